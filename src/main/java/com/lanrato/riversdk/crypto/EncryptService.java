@@ -1,0 +1,16 @@
+package com.lanrato.riversdk.crypto;
+
+import java.util.Map;
+
+public interface EncryptService {
+
+    /**
+     * 加密接口
+     *
+     * @param orignalParams 原始请求参数
+     * @return 返回加密后的参数.
+     */
+    Map<String, String> encrypt(String baseUrl, String schema,String path, String method, Map<String, String> orignalParams);
+
+
+}
