@@ -6,6 +6,7 @@ import android.os.Build;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.MetaDataUtil;
 import com.lanrato.riversdk.debug.DebugConfig;
+import com.lanrato.riversdk.globalconstant.GlobalConfig;
 
 import java.io.File;
 
@@ -47,5 +48,6 @@ public class LogConfigurator {
      * 可重写此方法, 覆盖默认操作.
      */
     public void onCreate(Context context) {
+        initDebug(context, GlobalConfig.SDK_NAME);
     }
 }

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.callback;
 
 import java.util.Map;
 
-public interface RequestCallback<T> {
+public interface ResultCallback<T> {
 
     void onSuccess(T result);
 

@@ -1,0 +1,8 @@
+package com.lanrato.riversdk.core.callback;
+
+public interface ClickListener {
+
+    void onConfirm();
+
+    void onCancel();
+}

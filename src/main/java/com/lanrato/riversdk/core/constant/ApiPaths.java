@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.core.constant;
+
+/**
+ * Server paths shared by every channel.
+ */
+public interface ApiPaths {
+}

@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.core.constant;
+
+/**
+ * Error codes shared by every channel.
+ */
+public class BaseErrorCode {
+}

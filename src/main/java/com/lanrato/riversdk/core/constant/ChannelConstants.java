@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.core.constant;
+
+/**
+ * Constants shared by every channel.
+ */
+public class ChannelConstants {
+}

@@ -1,0 +1,80 @@
+package com.lanrato.riversdk.core.model;
+
+/**
+ * The current user and role, in memory.
+ */
+public class UserInfo2 {
+
+    private static final UserInfo2 instance = new UserInfo2();
+
+    private String loginAccount;
+    private String userId;
+    private String uid;
+    private String roleId;
+    private String serverId;
+    private String roleLevel;
+    private String roleName;
+
+    public static UserInfo2 getInstance() {
+        return instance;
+    }
+
+    public String getLoginAccount() {
+        return loginAccount;
+    }
+
+    public void setLoginAccount(String loginAccount) {
+        this.loginAccount = loginAccount;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    /**
+     * The login data calls the server id its server code.
+     */
+    public void setServerCode(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+}
