@@ -39,6 +39,7 @@ public class SdkServer {
     private final JSONObject data;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
+    private volatile RequestCrypto crypto;
 
     /**
      * @param port the port to listen on; 0 picks a free one
@@ -50,6 +51,14 @@ public class SdkServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /**
+     * Opens requests that come encrypted (apiSecretVersion) with the library's key and sign salt,
+     * and answers them encrypted.
+     */
+    public void setEncryption(String key, String salt) {
+        crypto = new RequestCrypto(key, salt);
     }
 
     public void route(String path, Route route) {
@@ -84,10 +93,13 @@ public class SdkServer {
         Map<String, String> params = parseForm(read(exchange.getRequestBody()));
         received.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
         Route route = routes.get(path);
+        RequestCrypto sealed = params.containsKey("apiSecretVersion") ? crypto : null;
         int status = 200;
         String body;
         try {
-            body = route == null ? error(0, "unknown path " + path) : String.valueOf(route.answer(params));
+            Map<String, String> fields = sealed == null ? params : sealed.open(params);
+            body = route == null ? error(0, "unknown path " + path) : String.valueOf(route.answer(fields));
+            body = sealed == null ? body : sealed.seal(body);
         } catch (Exception e) {
             status = 500;
             body = error(0, e.toString());

@@ -67,7 +67,7 @@ public class DefaultEncryptService implements EncryptService {
             CallbackProcessor callbackProcessor = NetEncryptHelper.getCallbackProcessor(baseUrl, path);
             if (callbackProcessor != null) {
                 // 提供特定接口, 在加密后对原参数做处理
-                callbackProcessor.process(signParams, commonParams);
+                callbackProcessor.processParams(signParams, commonParams);
             }
 
             encryParams = commonParams;
@@ -101,7 +101,7 @@ public class DefaultEncryptService implements EncryptService {
     protected Map<String, String> buildCommonParams() {
         HashMap<String, String> commonParams = new HashMap<>();
         commonParams.put("packageName", SdkManager.getInstance().getPackageName());
-        commonParams.put("gameId", SdkManager.getInstance().getConfigData().getStringData("PRODUCTID"));
+        commonParams.put("gameId", SdkManager.getInstance().getConfig().getStringData("PRODUCTID"));
         commonParams.put("apiSecretVersion", "2.0");
 
         return commonParams;

@@ -30,20 +30,24 @@ public class BaseLoginDao implements SPDao {
 
     protected static String REALTIME_SP_FILE = "RIVERSDK_REALITIME_LOGIN_SP_STORAGE";
 
+    /** The names GlobalLoginDao uses for the two files above. */
+    protected static String ACCOUNT_SP_NAME = SP_FILE;
+    protected static String COMMON_AUTH_SP_NAME = REALTIME_SP_FILE;
+
     /***************************
      ************set************
      ***************************/
     /**
      * 自动登录标识
      * */
-    public void setAutoLogonFlag(Context context, boolean autoLogonFalg) {
+    public void setLoggedIn(Context context, boolean autoLogonFalg) {
         SPUtil.putBoolean(context, SP_FILE, "PREF_AUTO_LOGON_FLAG", autoLogonFalg);
     }
 
     /**
      * 用户名
      * */
-    public void setUsername(Context context, String userName) {
+    public void saveUsername(Context context, String userName) {
         SPUtil.putString(context, SP_FILE, "PREF_USERNAME", userName);
     }
 
@@ -65,14 +69,14 @@ public class BaseLoginDao implements SPDao {
     /**
      * 设置用户密码
      * */
-    public void setPwd(Context context, String pwd) {
+    public void savePassword(Context context, String pwd) {
         SPUtil.putString(context, SP_FILE, "PREF_PWD", pwd);
     }
 
     /**
      * 用户类型
      * */
-    public void setUserType(Context context, UserType userType) {
+    public void saveUserType(Context context, UserType userType) {
 
         if (userType != null) {
             SPUtil.putString(context, SP_FILE, "PREF_USERTYPE", userType.toString());
@@ -135,7 +139,7 @@ public class BaseLoginDao implements SPDao {
             SPUtil.putString(context, REALTIME_SP_FILE, "PREF_CUR_USERTYPE", userType.toString());
         }
     }
-    public void setRealtimeBundle(Context context, Bundle bundle) {
+    public void saveAuthInfo(Context context, Bundle bundle) {
         SPUtil.putBundle(context, REALTIME_SP_FILE, bundle);
     }
 
@@ -214,14 +218,14 @@ public class BaseLoginDao implements SPDao {
      *
      * @param msgContent
      */
-    public void updateUserProfile(Context context, UserType userType, JSONObject msgContent) {
+    public void saveLoginData(Context context, UserType userType, JSONObject msgContent) {
         if (msgContent == null) {
             return;
         }
 
         String id = msgContent.optString("ID");
         String loginAccount = msgContent.optString("LOGIN_ACCOUNT");
-        if(id == null || loginAccount == null) {
+        if(StringVerifyUtil.isEmpty(id) || StringVerifyUtil.isEmpty(loginAccount)) {
             LogHelper.e(TAG, "updateUserProfile:important params is null");
             return;
         }
@@ -275,7 +279,7 @@ public class BaseLoginDao implements SPDao {
             bundleData.putString("PREF_CUR_USERTYPE", userType.toString());
         }
         bundleData.putBoolean("PREF_ISBIND", isBind);
-        setRealtimeBundle(context, bundleData);
+        saveAuthInfo(context, bundleData);
     }
 
 
@@ -304,7 +308,7 @@ public class BaseLoginDao implements SPDao {
     /**
      * 获取保存的密码
      * */
-    public String getPwd(Context context) {
+    public String getPassword(Context context) {
         return SPUtil.getString(context, SP_FILE, "PREF_PWD", "");
     }
 
@@ -445,7 +449,7 @@ public class BaseLoginDao implements SPDao {
      * account-password,
      * account-password,...
      */
-    public void saveAccount(Context context, String account, String password) {
+    public void saveCredentials(Context context, String account, String password) {
         if (StringVerifyUtil.isEmpty(account) || StringVerifyUtil.isEmpty(password)) {
             return;
         }
@@ -495,14 +499,14 @@ public class BaseLoginDao implements SPDao {
         SPUtil.putString(context, SP_FILE, "PREF_ACCOUNTS", accountValue);
     }
 
-    public void saveLogin(Context context, String userName, String password, UserType usertype) {
+    public void saveAccount(Context context, String userName, String password, UserType usertype) {
         if (UserType.NORMAL_TYPE == usertype && StringVerifyUtil.isNotEmpty(userName) && StringVerifyUtil.isNotEmpty(password)) {
-            setUsername(context, userName);
-            setPwd(context, password);
-            saveAccount(context, userName, password);
+            saveUsername(context, userName);
+            savePassword(context, password);
+            saveCredentials(context, userName, password);
         }
-        setUserType(context, usertype);
-        setAutoLogonFlag(context, true);
+        saveUserType(context, usertype);
+        setLoggedIn(context, true);
     }
 
     /**
@@ -517,7 +521,7 @@ public class BaseLoginDao implements SPDao {
             if (accountArray != null && accountArray.length != 0) {
                 StringBuffer sb = new StringBuffer();
                 for(int i = 0; i < accountArray.length; i++){
-                    if(!accountArray[i].contains(userName)){
+                    if(!accountArray[i].split("-")[0].equals(userName)){
                         sb.append(accountArray[i]);
                         sb.append(",");
                     }

@@ -198,7 +198,7 @@ public class RouteRequest extends RouteInfo {
 
     public RouteRequest addFlags(int flags) {
         // Bits already set are kept, and bits can only be added here.
-        this.flags |= flags;
+        this.flags = (this.flags == -1 ? 0 : this.flags) | flags;
         return this;
     }
 }

@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.model;
 
+import com.lanrato.riversdk.core.login.model.UserType;
+
 /**
  * The current user and role, in memory.
  */
@@ -76,5 +78,47 @@ public class UserInfo2 {
 
     public void setRoleName(String roleName) {
         this.roleName = roleName;
+    }
+
+    // The rest of a login's answer, as BaseLoginDao stores it through UserInformation.
+    private String bindingUser;
+    private String username;
+    private String gameToken;
+    private String loginToken;
+    private String loginTimestamp;
+    private boolean loginStatus;
+    private boolean bind;
+    private UserType userType;
+
+    public void setBindingUser(String bindingUser) {
+        this.bindingUser = bindingUser;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setGameToken(String gameToken) {
+        this.gameToken = gameToken;
+    }
+
+    public void setLoginToken(String loginToken) {
+        this.loginToken = loginToken;
+    }
+
+    public void setLoginTimestamp(String loginTimestamp) {
+        this.loginTimestamp = loginTimestamp;
+    }
+
+    public void setLoginStatus(boolean loginStatus) {
+        this.loginStatus = loginStatus;
+    }
+
+    public void setBind(boolean bind) {
+        this.bind = bind;
+    }
+
+    public void setUserType(UserType userType) {
+        this.userType = userType;
     }
 }

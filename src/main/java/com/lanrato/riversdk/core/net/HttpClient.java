@@ -6,6 +6,10 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ThreadHelper;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.crypto.DecryptService;
+import com.lanrato.riversdk.crypto.DefaultDecryptService;
+import com.lanrato.riversdk.crypto.DefaultEncryptService;
+import com.lanrato.riversdk.crypto.EncryptService;
 
 import org.json.JSONObject;
 
@@ -17,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,6 +37,8 @@ public class HttpClient {
     private static final HttpClient instance = new HttpClient();
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final EncryptService encryptService = new DefaultEncryptService();
+    private final DecryptService decryptService = new DefaultDecryptService();
 
     public static HttpClient getInstance() {
         return instance;
@@ -80,25 +87,34 @@ public class HttpClient {
     }
 
     /**
+     * Params and answer pass through the encrypt and decrypt services, which change them only
+     * where NetEncryptHelper says the base URL needs encryption.
+     *
      * @return the answer as a JSONObject, or the error message
      */
     private Object post(String url, Map<String, String> params) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            URL target = new URL(url);
+            String baseUrl = target.getProtocol() + "://" + target.getAuthority();
+            String path = target.getPath().replaceFirst("^/", "");
+            Map<String, String> sent = encryptService.encrypt(baseUrl, target.getProtocol(), path, "POST",
+                    params == null ? null : new HashMap<>(params));
+            connection = (HttpURLConnection) target.openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(encode(params).getBytes(StandardCharsets.UTF_8));
+                out.write(encode(sent).getBytes(StandardCharsets.UTF_8));
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 return "HTTP " + code + " " + url;
             }
-            String body = read(connection.getInputStream());
+            String body = decryptService.decrypt(baseUrl, target.getProtocol(), path, "POST",
+                    read(connection.getInputStream()));
             return new JSONObject(body);
         } catch (Exception e) {
             LogHelper.e(TAG, "request " + url + " failed: " + e);
