@@ -53,10 +53,8 @@ public class RequestEncryptionTest {
         }
     }
 
-    private void startEncrypted(String encryptedBaseUrl) throws Exception {
-        server = TestSdk.startWithServer();
-        server.setEncryption(KEY, SALT);
-        TestSdk.setMeta("RiverSDK.EncryptBaseUrls", encryptedBaseUrl == null ? server.baseUrl() : encryptedBaseUrl);
+    private static void encryptFor(String baseUrl) {
+        TestSdk.setMeta("RiverSDK.EncryptBaseUrls", baseUrl);
         TestSdk.setMeta("RiverSDK.EncryptSecretKey", KEY);
         TestSdk.setMeta("RiverSDK.EncryptSignSalt", SALT);
     }
@@ -71,8 +69,10 @@ public class RequestEncryptionTest {
 
     @Test
     public void anEncryptedRequestReachesTheServerSealedAndItsAnswerComesBackOpen() throws Exception {
-        startEncrypted(null);
-        JSONObject answer = (JSONObject) post("gameButton/buttonList", params(new String[]{"gameId", "2002"}));
+        server = TestSdk.startWithServer();
+        server.setEncryption(KEY, SALT);
+        encryptFor(server.baseUrl());
+        JSONObject answer = (JSONObject) post("gameButton/buttonList", params("gameId", "2002"));
 
         // The server routed on the sealed gameId 2002, not on the outer 1001.
         assertEquals("9", answer.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("id"));
@@ -82,7 +82,7 @@ public class RequestEncryptionTest {
         assertEquals("2.0", sent.get("apiSecretVersion"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get("packageName"));
 
-        post("google_play/callback", params(new String[]{"orderId", "o-17", "amount", "5"}));
+        post("google_play/callback", params("orderId", "o-17", "amount", "5"));
         Map<String, String> callback = server.received("google_play/callback").get(0);
         assertEquals("o-17", callback.get("orderId"));
         assertNull(callback.get("amount"));
@@ -90,9 +90,10 @@ public class RequestEncryptionTest {
 
     @Test
     public void paramsGoPlainToABaseUrlThatIsNotListed() throws Exception {
-        startEncrypted("http://127.0.0.1:1");
+        server = TestSdk.startWithServer();
+        encryptFor("http://127.0.0.1:1");
 
-        post("gameButton/buttonList", params(new String[]{"gameId", "2002"}));
+        post("gameButton/buttonList", params("gameId", "2002"));
 
         Map<String, String> sent = server.received("gameButton/buttonList").get(0);
         assertEquals("2002", sent.get("gameId"));
@@ -101,9 +102,10 @@ public class RequestEncryptionTest {
 
     @Test
     public void theSignCoversTheSortedEncodedParamsWithoutExcludedKeys() throws Exception {
-        startEncrypted("http://sdk.test");
+        TestSdk.start();
+        encryptFor("http://sdk.test");
         TestSdk.setMeta("RiverSDK.EncryptExcludedParams", "token, debug");
-        Map<String, String> params = params(new String[]{"b", "2 x", "a", "1&", "token", "t", "debug", "1"});
+        Map<String, String> params = params("b", "2 x", "a", "1&", "token", "t", "debug", "1");
 
         Map<String, String> sent = new DefaultEncryptService().encrypt("http://sdk.test", "http", "p", "POST", params);
 
@@ -119,7 +121,7 @@ public class RequestEncryptionTest {
         assertEquals(sign, opened.getString("paramSign"));
     }
 
-    private static Map<String, String> params(String[] pairs) {
+    private static Map<String, String> params(String... pairs) {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);

@@ -1,7 +1,5 @@
 package com.lanrato.riversdk.core.model;
 
-import com.lanrato.riversdk.core.login.model.UserType;
-
 /**
  * The current user and role, in memory.
  */
@@ -88,7 +86,7 @@ public class UserInfo2 {
     private String loginTimestamp;
     private boolean loginStatus;
     private boolean bind;
-    private UserType userType;
+    private com.lanrato.riversdk.core.login.model.UserType userType;
 
     public void setBindingUser(String bindingUser) {
         this.bindingUser = bindingUser;
@@ -118,7 +116,7 @@ public class UserInfo2 {
         this.bind = bind;
     }
 
-    public void setUserType(UserType userType) {
+    public void setUserType(com.lanrato.riversdk.core.login.model.UserType userType) {
         this.userType = userType;
     }
 }
