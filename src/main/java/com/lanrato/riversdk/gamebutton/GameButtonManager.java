@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.net.HttpClient;
 import com.lanrato.riversdk.global.gamebtn.model.GameButtonConfig;
 import com.lanrato.riversdk.global.gamebtn.model.GameButtonList;
 import com.lanrato.riversdk.link.LinkOpener;
-import com.lanrato.riversdk.url.ServerUrlProvider;
+import com.lanrato.riversdk.server.ServerUrlProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -191,7 +191,7 @@ public class GameButtonManager {
                 }
             }
         };
-        HttpClient.getInstance().sendRequest(context, url, request, responseCallback);
+        HttpClient.getInstance().request(context, url, request, responseCallback);
     }
 
 

@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.net.HttpClient;
 import com.lanrato.riversdk.core.review.view.DialogParams;
 import com.lanrato.riversdk.core.review.view.GameReviewDialog;
 import com.lanrato.riversdk.data.annotation.TrackNetErrorEvent;
-import com.lanrato.riversdk.serverurl.ServerUrlProvider;
+import com.lanrato.riversdk.server.ServerUrlProvider;
 
 import java.util.Iterator;
 
@@ -209,6 +209,7 @@ public class GameReviewManager {
         }
         GameReviewDialog dialog = new GameReviewDialog(activity, new DialogParams(reviewContent, reviewContent.getShowInfo(),eventName, reviewContent.getEventValue()));
         dialog.show();
+        logEventbyShow(context, eventName);
         setShowStatus(true);
     }
 
@@ -301,7 +302,7 @@ public class GameReviewManager {
 
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
 
-        String url = ServerUrlProvider.getInstance().buildUrl(7, "appScore/basic");
+        String url = ServerUrlProvider.getInstance().getUrl(7, "appScore/basic");
 
         JsonCallback<JSONObject> callback = new JsonCallback<JSONObject>() {
             @TrackNetErrorEvent(eventName = "custom_net_error", key = "app_score_config")
@@ -403,7 +404,7 @@ public class GameReviewManager {
 
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
 
-        String url = ServerUrlProvider.getInstance().buildUrl(7, "appScore/collectData");
+        String url = ServerUrlProvider.getInstance().getUrl(7, "appScore/collectData");
 
         JsonCallback<JSONObject> callback = new JsonCallback<JSONObject>() {
 
