@@ -47,6 +47,7 @@ public class SdkServer {
         data = new JSONObject(read(SdkServer.class.getResourceAsStream("/server-data.json")));
         route("gameButton/buttonList", this::buttonList);
         route("gameButton/clickCallback", this::buttonLink);
+        SocialRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -752,7 +752,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            mInviteView.setTag(REWARD_CENTER);
+            mInviteView.setTag(INVITE_FRIEND);
         }
 
         if (mFlContentArea != null) {
