@@ -112,35 +112,29 @@ public class FacebookSocialPresenter {
     /**
      * Posts the content's link and text; the result is the post id.
      */
-    public void shareToFacebook(Activity activity, SocialShareContent content, final ResultCallback<String> callback) {
+    public void shareToFacebook(Activity activity, SocialShareContent content, ResultCallback<String> callback) {
         if (content == null) {
             callback.onError(0, "no share content");
             return;
         }
-        SocialNetwork.getInstance().shareLink(activity, content.getLink(), content.getText(), new SocialNetwork.Callback<String>() {
-            @Override
-            public void onSuccess(String postId) {
-                callback.onSuccess(1, postId);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                callback.onFailure(0, msg);
-            }
-        });
+        SocialNetwork.getInstance().shareLink(activity, content.getLink(), content.getText(), forward(callback));
     }
 
     /**
      * Hands the content's text and link to the Line app; onFailure when the app is missing.
      */
-    public void shareToLine(Activity activity, SocialShareContent content, final ResultCallback<Boolean> callback) {
+    public void shareToLine(Activity activity, SocialShareContent content, ResultCallback<Boolean> callback) {
         if (content == null) {
             callback.onError(0, "no share content");
             return;
         }
-        SocialNetwork.getInstance().shareToLine(activity, content.getText() + " " + content.getLink(), new SocialNetwork.Callback<Boolean>() {
+        SocialNetwork.getInstance().shareToLine(activity, content.getText() + " " + content.getLink(), forward(callback));
+    }
+
+    private static <T> SocialNetwork.Callback<T> forward(final ResultCallback<T> callback) {
+        return new SocialNetwork.Callback<T>() {
             @Override
-            public void onSuccess(Boolean value) {
+            public void onSuccess(T value) {
                 callback.onSuccess(1, value);
             }
 
@@ -148,7 +142,7 @@ public class FacebookSocialPresenter {
             public void onFailure(String msg) {
                 callback.onFailure(0, msg);
             }
-        });
+        };
     }
 
     public void showQuestion(Activity activity, String title, String content) {

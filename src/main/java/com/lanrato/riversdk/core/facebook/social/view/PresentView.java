@@ -1,8 +1,8 @@
 package com.lanrato.riversdk.core.facebook.social.view;
 
 import android.app.Activity;
-import android.widget.Button;
 import android.view.View;
+import android.widget.Button;
 
 import com.lanrato.riversdk.model.SocialFriend;
 
