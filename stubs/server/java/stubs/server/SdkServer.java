@@ -49,6 +49,7 @@ public class SdkServer {
         route("gameButton/buttonList", this::buttonList);
         route("gameButton/clickCallback", this::buttonLink);
         StageRoutes.register(this);
+        SocialRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
