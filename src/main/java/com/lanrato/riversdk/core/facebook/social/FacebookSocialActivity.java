@@ -752,7 +752,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            mInviteView.setTag(INVITE_FRIEND);
+            mInviteView.setTag(REWARD_CENTER);
         }
 
         if (mFlContentArea != null) {

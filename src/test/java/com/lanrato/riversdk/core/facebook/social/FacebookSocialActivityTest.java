@@ -102,7 +102,7 @@ public class FacebookSocialActivityTest {
         assertEquals("Alice", this.<TextView>view("tv_username").getText().toString());
         assertEquals(drawable("i1_sdk_fb_social_myself_pic"), shown(view("iv_user_avtar")));
         assertEquals("Total 1 friends accepted your invite", this.<TextView>view("tv_invited_info").getText().toString());
-        assertEquals(Arrays.asList("Eve", "Finn", "Gus", "Invite"), texts(content().findViewWithTag(FacebookSocialActivity.INVITE_FRIEND)));
+        assertEquals(Arrays.asList("Eve", "Finn", "Gus", "Invite"), texts(content().getChildAt(0)));
         assertEquals(View.VISIBLE, ((ViewGroup) tab("PRESENT_GIFT")).getChildAt(2).getVisibility());
         assertEquals(Integer.valueOf(1), canReceive.get());
 
