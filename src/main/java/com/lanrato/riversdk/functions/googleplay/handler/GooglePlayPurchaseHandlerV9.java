@@ -329,15 +329,15 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         // success list.
         List<StorePurchaseData> consumeSuccList = new ArrayList<>(purchaseList);
         Map<String, Object> resultMap = new HashMap<>();
-        resultMap.put("consume_fail_map", consumeFailMap);
-        resultMap.put("consume_succ_list", consumeSuccList);
+        resultMap.put("CONSUME_FAIL_MAP", consumeFailMap);
+        resultMap.put("CONSUME_SUCCESS_LIST", consumeSuccList);
 
         listener.onSuccess(resultMap);
     }
 
     @Override
     public void launchPurchase(Activity activity, OrderInfo orderInfo, final ResultCallback<StorePurchaseData> listener){
-        billingHelper.launchPurchase(activity, toSkuDetails(orderInfo.getProductDetails()), orderInfo.getObfuscatedAccountId(), orderInfo.getObfuscatedProfileId(), new ResultCallback<Purchase>() {
+        billingHelper.launchPurchase(activity, toSkuDetails(orderInfo.getProductDetails()), orderInfo.getObfuscatedProfileId(), orderInfo.getObfuscatedAccountId(), new ResultCallback<Purchase>() {
             @Override
             public void onSuccess(Purchase result) {
                 listener.onSuccess(toStorePurchase(result));

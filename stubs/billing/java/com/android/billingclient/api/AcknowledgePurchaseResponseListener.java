@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing 4 library's AcknowledgePurchaseResponseListener.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,57 @@
+// Stand-in for the Play Billing 4 library's SkuDetails: a product the store knows, read from its
+// JSON.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        if (jsonSkuDetails == null) {
+            throw new JSONException("no sku details");
+        }
+        originalJson = jsonSkuDetails;
+        json = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getType() {
+        return json.optString("type");
+    }
+
+    public String getPrice() {
+        return json.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return json.optLong("price_amount_micros");
+    }
+
+    public String getPriceCurrencyCode() {
+        return json.optString("price_currency_code");
+    }
+
+    public String getTitle() {
+        return json.optString("title");
+    }
+
+    public String getDescription() {
+        return json.optString("description");
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + originalJson;
+    }
+}
