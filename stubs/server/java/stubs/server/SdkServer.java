@@ -50,6 +50,7 @@ public class SdkServer {
         route("gameButton/clickCallback", this::buttonLink);
         StageRoutes.register(this);
         SocialRoutes.register(this);
+        PurchaseRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.core.model.SdkManager;
+import com.lanrato.riversdk.module.ModuleLoader;
+import com.lanrato.riversdk.purchase2.PurchaseBusinessFactory;
 import com.lanrato.riversdk.startup.LogConfigurator;
+import com.lanrato.riversdk.z.ResupplyManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -72,6 +75,12 @@ public class RiverSDKApplicationProxy {
                 }
             }
         });
+        // A game with a purchase channel (PTCODE) gets its purchase business now, which registers
+        // for onEnterServer; the undelivered purchases are loaded and the store's history replayed.
+        if (ModuleLoader.load(SdkManager.getInstance().getConfig().getStringData("PTCODE", "")) instanceof PurchaseBusinessFactory.PurchaseBusinessCreator) {
+            ResupplyManager.getInstance().init(application);
+            PurchaseBusinessFactory.getDefaultBusiness().checkPurchaseHistory(application);
+        }
         for (SDKLifecycleCallback callback : lifecycleCallbacks) {
             callback.onInit();
         }

@@ -13,6 +13,10 @@ public class ModuleLoader {
 
     private static final Map<String, String> MODULES = new HashMap<>();
 
+    static {
+        MODULES.put("googleplay", "com.lanrato.riversdk.functions.googleplay.GooglePlayModule");
+    }
+
     public static PlatformModule load(String channelCode) {
         String className = MODULES.get(channelCode);
         if (className == null) {

@@ -32,7 +32,7 @@ import com.lanrato.riversdk.limit.OpenLimitedParams;
 import com.lanrato.riversdk.notifier.PurchaseResultNotifier;
 import com.lanrato.riversdk.purchasehistory.PurchaseHistoryListener;
 import com.lanrato.riversdk.purchasestate.PurchaseStateListener;
-import com.lanrato.riversdk.result.ResultCallback;
+import com.lanrato.riversdk.callback.ResultCallback;
 import com.lanrato.riversdk.z.ResupplyManager;
 
 import java.util.ArrayList;
@@ -69,6 +69,7 @@ public abstract class BasePurchaseBusiness
         @Override
         public void onEnterServer() {
             setLifecycleStage(4);
+            ResupplyManager.getInstance().handleEnterServer(RiverSDKApplicationProxy.getCurrentActivity());
         }
 
         @Override

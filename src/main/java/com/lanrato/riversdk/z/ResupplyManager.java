@@ -399,7 +399,7 @@ public class ResupplyManager {
     }
 
     public PurchaseMode getPurchaseMode(String purchaseMode) {
-        return PurchaseBusinessFactory.create(purchaseMode);
+        return PurchaseBusinessFactory.getBusiness(purchaseMode);
     }
 
     public void showResupplyDialog(final Activity activity, final StorePurchaseData storePurchaseData,

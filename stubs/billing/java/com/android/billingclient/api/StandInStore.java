@@ -86,6 +86,13 @@ public final class StandInStore {
     }
 
     /**
+     * The purchases the store holds, oldest first.
+     */
+    public static List<Purchase> heldPurchases() {
+        return new ArrayList<>(owned.values());
+    }
+
+    /**
      * The connection drops at each of the next requests, which answer SERVICE_DISCONNECTED.
      */
     public static void dropConnection(int times) {

@@ -20,6 +20,10 @@ public class SdkManager {
         this.config = new SdkConfig(this.context);
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public SdkConfig getConfig() {
         return config;
     }

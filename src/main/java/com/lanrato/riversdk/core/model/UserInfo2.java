@@ -119,4 +119,43 @@ public class UserInfo2 {
     public void setUserType(com.lanrato.riversdk.core.login.model.UserType userType) {
         this.userType = userType;
     }
+
+    // The pre-registration reward: whether the store holds it, and its purchase, as
+    // BasePurchaseBusiness finds it in the store's purchase history.
+    private boolean preRegisterReceived;
+    private com.lanrato.riversdk.core.purchase.model.StorePurchaseData preRegisterPurchase;
+
+    public void setPreRegisterReceived(boolean preRegisterReceived) {
+        this.preRegisterReceived = preRegisterReceived;
+    }
+
+    public void setPreRegisterPurchase(com.lanrato.riversdk.core.purchase.model.StorePurchaseData preRegisterPurchase) {
+        this.preRegisterPurchase = preRegisterPurchase;
+    }
+
+    /**
+     * The store holds the user's pre-registration reward.
+     */
+    public boolean isFromPreRegister() {
+        return preRegisterReceived;
+    }
+
+    /**
+     * The store holds the reward but has not been paid for it yet.
+     */
+    public boolean isPreRegisterPending() {
+        return preRegisterPurchase != null && preRegisterPurchase.isPendingOrder();
+    }
+
+    /**
+     * The reward's store purchase, which the reward claim delivers instead of a new purchase.
+     */
+    public com.lanrato.riversdk.core.purchase.model.StorePurchaseData getPreRegisterExtra() {
+        return preRegisterPurchase;
+    }
+
+    public void resetPreRegisterState() {
+        preRegisterReceived = false;
+        preRegisterPurchase = null;
+    }
 }

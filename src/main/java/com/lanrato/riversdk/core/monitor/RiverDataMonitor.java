@@ -3,6 +3,8 @@ package com.lanrato.riversdk.core.monitor;
 import android.view.View;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 
 import java.util.Map;
 
@@ -36,5 +38,10 @@ public class RiverDataMonitor {
 
     public void trackNDollars(float dollars) {
         LogHelper.i(TAG, "dollars=" + dollars);
+    }
+
+    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, PlatformInfo.Platform platform, int code, String msg) {
+        LogHelper.i(TAG, "purchase failed product=" + (purchaseInfo == null ? null : purchaseInfo.getProductId())
+                + " platform=" + platform + " code=" + code + " msg=" + msg);
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core.purchase.model;
 
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 
 /**
@@ -24,8 +25,16 @@ public class PurchaseProductDetails {
         this.platform = platform;
     }
 
+    public PlatformInfo.Platform getPlatform() {
+        return platform;
+    }
+
     public void setPurchaseType(int purchaseType) {
         this.purchaseType = purchaseType;
+    }
+
+    public String getProductId() {
+        return productId;
     }
 
     public void setProductId(String productId) {
@@ -70,5 +79,12 @@ public class PurchaseProductDetails {
 
     public void setPriceMicros(String priceMicros) {
         this.priceMicros = priceMicros;
+    }
+
+    /**
+     * The price is known: micros and currency are both given.
+     */
+    public boolean isVaild() {
+        return StringUtils.isNotEmpty(priceMicros) && StringUtils.isNotEmpty(currencyCode);
     }
 }

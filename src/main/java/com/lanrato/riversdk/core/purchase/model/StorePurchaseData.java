@@ -20,6 +20,12 @@ public class StorePurchaseData {
     private String purchaseToken;
     private String signature;
     private String originPurchaseData;
+    // when the SDK got the purchase, epoch milliseconds as text
+    private String timestamp = String.valueOf(System.currentTimeMillis());
+    // 1 once consumed or acknowledged at the store
+    private int consumeStatus;
+    // 1 = in-app product, 2 = subscription
+    private int purchaseType = 1;
 
     public StorePurchaseData(PlatformInfo.Platform platform) {
         this.platform = platform;
@@ -75,5 +81,73 @@ public class StorePurchaseData {
 
     public void setOriginPurchaseData(String originPurchaseData) {
         this.originPurchaseData = originPurchaseData;
+    }
+
+    public PlatformInfo.Platform getPlatform() {
+        return platform;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getPurchaseTime() {
+        return purchaseTime;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getConsumeStatus() {
+        return consumeStatus;
+    }
+
+    public void setConsumeStatus(int consumeStatus) {
+        this.consumeStatus = consumeStatus;
+    }
+
+    public int getPurchaseType() {
+        return purchaseType;
+    }
+
+    public void setPurchaseType(int purchaseType) {
+        this.purchaseType = purchaseType;
+    }
+
+    /**
+     * The store has not been paid yet (purchase state 2).
+     */
+    public boolean isPendingOrder() {
+        return purchaseState == 2;
+    }
+
+    /**
+     * One store purchase is one store order id, whichever copy holds it.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StorePurchaseData && String.valueOf(orderId).equals(String.valueOf(((StorePurchaseData) other).orderId));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(orderId).hashCode();
     }
 }

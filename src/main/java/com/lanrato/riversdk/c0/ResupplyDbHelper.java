@@ -1,0 +1,104 @@
+package com.lanrato.riversdk.c0;
+
+import android.content.ContentValues;
+
+import com.lanrato.riversdk.core.purchase.model.OrderInfo;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.core.resupply.db.ResupplyDatabase;
+
+import java.util.List;
+
+/**
+ * The resupply records ResupplyManager reads and writes, one statement each. Before the database
+ * is opened (db null) nothing is read or written.
+ */
+public class ResupplyDbHelper {
+
+    private static final String ORDER_KEY = "trans_id = ?";
+    private static final String PURCHASE_KEY = "order_id = ?";
+
+    public static void updateSdkOrderId(ResupplyDatabase db, String transId, String sdkOrderId) {
+        ContentValues values = new ContentValues();
+        values.put("sdk_order_id", sdkOrderId);
+        update(db, ResupplyDatabase.ORDERS, values, ORDER_KEY, transId);
+    }
+
+    public static void updateProductDetails(ResupplyDatabase db, String transId, String productId, String localMoney, String localCurrency) {
+        ContentValues values = new ContentValues();
+        values.put("product_id", productId);
+        values.put("local_money", localMoney);
+        values.put("local_currency", localCurrency);
+        update(db, ResupplyDatabase.ORDERS, values, ORDER_KEY, transId);
+    }
+
+    public static void updateOrderStatus(ResupplyDatabase db, String transId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        update(db, ResupplyDatabase.ORDERS, values, ORDER_KEY, transId);
+    }
+
+    public static OrderInfo queryOrderInfo(ResupplyDatabase db, String transId) {
+        return db == null ? null : first(db.queryOrders(ORDER_KEY, transId));
+    }
+
+    /**
+     * The newest order of the product made at or before the time (epoch milliseconds).
+     */
+    public static OrderInfo queryOrderInfoByProduct(ResupplyDatabase db, String productId, String time) {
+        return db == null ? null : first(db.queryOrders("product_id = ? AND timestamp <= ? ORDER BY timestamp DESC LIMIT 1", productId, time));
+    }
+
+    public static void saveOrderInfo(ResupplyDatabase db, OrderInfo orderInfo) {
+        if (db != null) {
+            db.saveOrder(orderInfo);
+        }
+    }
+
+    public static void updateOrderInfo(ResupplyDatabase db, OrderInfo orderInfo) {
+        saveOrderInfo(db, orderInfo);
+    }
+
+    public static void removeOrderInfo(ResupplyDatabase db, String transId) {
+        if (db != null) {
+            db.getWritableDatabase().delete(ResupplyDatabase.ORDERS, ORDER_KEY, new String[]{transId});
+        }
+    }
+
+    public static StorePurchaseData queryStorePurchaseData(ResupplyDatabase db, String gpOrderId) {
+        return db == null ? null : first(db.queryPurchases(PURCHASE_KEY, gpOrderId));
+    }
+
+    public static void saveStorePurchaseData(ResupplyDatabase db, StorePurchaseData data) {
+        if (db != null) {
+            db.savePurchase(data);
+        }
+    }
+
+    public static void updateDeveloperPayload(ResupplyDatabase db, String gpOrderId, String developerPayload) {
+        ContentValues values = new ContentValues();
+        values.put("developer_payload", developerPayload);
+        update(db, ResupplyDatabase.PURCHASES, values, PURCHASE_KEY, gpOrderId);
+    }
+
+    public static void updateConsumeStatus(ResupplyDatabase db, String gpOrderId, int consumeStatus) {
+        ContentValues values = new ContentValues();
+        values.put("consume_status", consumeStatus);
+        update(db, ResupplyDatabase.PURCHASES, values, PURCHASE_KEY, gpOrderId);
+    }
+
+    public static void removeStorePurchaseData(ResupplyDatabase db, String gpOrderId) {
+        if (db != null) {
+            db.getWritableDatabase().delete(ResupplyDatabase.PURCHASES, PURCHASE_KEY, new String[]{gpOrderId});
+        }
+    }
+
+    private static void update(ResupplyDatabase db, String table, ContentValues values, String where, String id) {
+        if (db != null) {
+            db.getWritableDatabase().update(table, values, where, new String[]{id});
+        }
+    }
+
+    private static <T> T first(List<T> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanrato.riversdk.y;
+
+public interface ResupplyDialogListener {
+
+    void onConfirm();
+
+    void onCancel();
+
+    void onError(Exception e);
+}
