@@ -18,23 +18,16 @@ public class ResupplyDbHelper {
     private static final String PURCHASE_KEY = "order_id = ?";
 
     public static void updateSdkOrderId(ResupplyDatabase db, String transId, String sdkOrderId) {
-        ContentValues values = new ContentValues();
-        values.put("sdk_order_id", sdkOrderId);
-        update(db, ResupplyDatabase.ORDERS, values, ORDER_KEY, transId);
+        update(db, ResupplyDatabase.ORDERS, ORDER_KEY, transId, "sdk_order_id", sdkOrderId);
     }
 
     public static void updateProductDetails(ResupplyDatabase db, String transId, String productId, String localMoney, String localCurrency) {
-        ContentValues values = new ContentValues();
-        values.put("product_id", productId);
-        values.put("local_money", localMoney);
-        values.put("local_currency", localCurrency);
-        update(db, ResupplyDatabase.ORDERS, values, ORDER_KEY, transId);
+        update(db, ResupplyDatabase.ORDERS, ORDER_KEY, transId, "product_id", productId, "local_money", localMoney,
+                "local_currency", localCurrency);
     }
 
     public static void updateOrderStatus(ResupplyDatabase db, String transId, int status) {
-        ContentValues values = new ContentValues();
-        values.put("status", status);
-        update(db, ResupplyDatabase.ORDERS, values, ORDER_KEY, transId);
+        update(db, ResupplyDatabase.ORDERS, ORDER_KEY, transId, "status", String.valueOf(status));
     }
 
     public static OrderInfo queryOrderInfo(ResupplyDatabase db, String transId) {
@@ -75,15 +68,11 @@ public class ResupplyDbHelper {
     }
 
     public static void updateDeveloperPayload(ResupplyDatabase db, String gpOrderId, String developerPayload) {
-        ContentValues values = new ContentValues();
-        values.put("developer_payload", developerPayload);
-        update(db, ResupplyDatabase.PURCHASES, values, PURCHASE_KEY, gpOrderId);
+        update(db, ResupplyDatabase.PURCHASES, PURCHASE_KEY, gpOrderId, "developer_payload", developerPayload);
     }
 
     public static void updateConsumeStatus(ResupplyDatabase db, String gpOrderId, int consumeStatus) {
-        ContentValues values = new ContentValues();
-        values.put("consume_status", consumeStatus);
-        update(db, ResupplyDatabase.PURCHASES, values, PURCHASE_KEY, gpOrderId);
+        update(db, ResupplyDatabase.PURCHASES, PURCHASE_KEY, gpOrderId, "consume_status", String.valueOf(consumeStatus));
     }
 
     public static void removeStorePurchaseData(ResupplyDatabase db, String gpOrderId) {
@@ -92,10 +81,18 @@ public class ResupplyDbHelper {
         }
     }
 
-    private static void update(ResupplyDatabase db, String table, ContentValues values, String where, String id) {
-        if (db != null) {
-            db.getWritableDatabase().update(table, values, where, new String[]{id});
+    /**
+     * @param columnsAndValues each column followed by its new value
+     */
+    private static void update(ResupplyDatabase db, String table, String where, String id, String... columnsAndValues) {
+        if (db == null) {
+            return;
         }
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        db.getWritableDatabase().update(table, values, where, new String[]{id});
     }
 
     private static <T> T first(List<T> list) {

@@ -47,20 +47,10 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
     @Override
     public void requestOrderId(Activity activity, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails,
                                Bundle extras, final StatusCallback<String> listener) {
-        post(activity, getPlatformKey(purchaseInfo.getPlatform()), buildParams(purchaseInfo, productDetails, extras), new StatusCallback<JSONObject>() {
+        post(activity, getPlatformKey(purchaseInfo.getPlatform()), buildParams(purchaseInfo, productDetails, extras), new Answer<String>(listener) {
             @Override
-            public void onSuccess(int code, JSONObject data) {
-                listener.onSuccess(code, data == null ? null : data.optString("orderId"));
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                listener.onFailure(code, msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                listener.onError(code, msg);
+            String value(JSONObject data) {
+                return data == null ? null : data.optString("orderId");
             }
         });
     }
@@ -68,20 +58,10 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
     @Override
     public void consumePurchaseData(Activity activity, PurchaseInfo purchaseInfo, final StorePurchaseData purchaseData,
                                     Bundle extras, final StatusCallback<StorePurchaseData> listener) {
-        post(activity, getPlatformName(purchaseData.getPlatform()), buildDeliverParams(purchaseInfo, purchaseData, extras), new StatusCallback<JSONObject>() {
+        post(activity, getPlatformName(purchaseData.getPlatform()), buildDeliverParams(purchaseInfo, purchaseData, extras), new Answer<StorePurchaseData>(listener) {
             @Override
-            public void onSuccess(int code, JSONObject data) {
-                listener.onSuccess(code, purchaseData);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                listener.onFailure(code, msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                listener.onError(code, msg);
+            StorePurchaseData value(JSONObject data) {
+                return purchaseData;
             }
         });
     }
@@ -164,5 +144,33 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
                 listener.onError(-1, msg);
             }
         });
+    }
+
+    /**
+     * Hands a server answer on as the value the listener wants.
+     */
+    private abstract static class Answer<T> implements StatusCallback<JSONObject> {
+        private final StatusCallback<T> listener;
+
+        Answer(StatusCallback<T> listener) {
+            this.listener = listener;
+        }
+
+        abstract T value(JSONObject data);
+
+        @Override
+        public void onSuccess(int code, JSONObject data) {
+            listener.onSuccess(code, value(data));
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            listener.onFailure(code, msg);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            listener.onError(code, msg);
+        }
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,22 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseBusinessTest {
 
-    private static final KeyPair STORE_KEYS = newKeys();
+    private static final KeyPair STORE_KEYS = StandInStore.newKeyPair();
 
     private SdkServer server;
     private Activity game;
     // what the game's purchase callback got, as "status msg"
     private final List<String> results = new ArrayList<>();
-
-    private static KeyPair newKeys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,6 +16,9 @@ import android.util.Base64;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.ArrayList;
@@ -62,6 +65,20 @@ public final class StandInStore {
                 .put("title", title)
                 .put("description", title);
         products.put(sku, new SkuDetails(json.toString()));
+    }
+
+    /**
+     * A key pair as the store makes one for an app: a test signs purchases with its private key and
+     * gives the public key to the library.
+     */
+    public static KeyPair newKeyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

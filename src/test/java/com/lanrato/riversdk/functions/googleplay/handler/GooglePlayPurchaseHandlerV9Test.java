@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -42,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPurchaseHandlerV9Test {
 
-    private static final KeyPair STORE_KEYS = newKeys();
-    private static final KeyPair OTHER_KEYS = newKeys();
+    private static final KeyPair STORE_KEYS = StandInStore.newKeyPair();
+    private static final KeyPair OTHER_KEYS = StandInStore.newKeyPair();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private GooglePlayPurchaseHandlerV9 handler;
@@ -83,16 +82,6 @@ public class GooglePlayPurchaseHandlerV9Test {
         Answer<T> await() {
             TestSdk.idleUntil(() -> done);
             return this;
-        }
-    }
-
-    private static KeyPair newKeys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
