@@ -16,6 +16,9 @@ import android.util.Base64;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.ArrayList;
@@ -65,6 +68,20 @@ public final class StandInStore {
     }
 
     /**
+     * A key pair as the store makes one for an app: a test signs purchases with its private key and
+     * gives the public key to the library.
+     */
+    public static KeyPair newKeyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The next billing flow is paid; its purchase is signed with the key (null: no signature).
      */
     public static void payNextFlow(PrivateKey key) {
@@ -83,6 +100,13 @@ public final class StandInStore {
                     result(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase)));
         }
         return purchase;
+    }
+
+    /**
+     * The purchases the store holds, oldest first.
+     */
+    public static List<Purchase> heldPurchases() {
+        return new ArrayList<>(owned.values());
     }
 
     /**
