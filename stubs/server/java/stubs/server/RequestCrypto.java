@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's game server: its side of the request encryption.
 package stubs.server;
 
 import org.json.JSONObject;

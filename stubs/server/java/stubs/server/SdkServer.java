@@ -1,3 +1,4 @@
+// Stand-in for the SDK's game server, which is not available here (tests and the example only).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

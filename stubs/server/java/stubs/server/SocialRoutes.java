@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's game server: the social screen's paths.
 package stubs.server;
 
 import org.json.JSONArray;

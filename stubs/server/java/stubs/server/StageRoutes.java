@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's game server: its stage and rating paths.
 package stubs.server;
 
 import org.json.JSONArray;

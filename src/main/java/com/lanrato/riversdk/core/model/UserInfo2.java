@@ -1,5 +1,8 @@
 package com.lanrato.riversdk.core.model;
 
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+
 /**
  * The current user and role, in memory.
  */
@@ -86,7 +89,7 @@ public class UserInfo2 {
     private String loginTimestamp;
     private boolean loginStatus;
     private boolean bind;
-    private com.lanrato.riversdk.core.login.model.UserType userType;
+    private UserType userType;
 
     public void setBindingUser(String bindingUser) {
         this.bindingUser = bindingUser;
@@ -116,20 +119,20 @@ public class UserInfo2 {
         this.bind = bind;
     }
 
-    public void setUserType(com.lanrato.riversdk.core.login.model.UserType userType) {
+    public void setUserType(UserType userType) {
         this.userType = userType;
     }
 
     // The pre-registration reward: whether the store holds it, and its purchase, as
     // BasePurchaseBusiness finds it in the store's purchase history.
     private boolean preRegisterReceived;
-    private com.lanrato.riversdk.core.purchase.model.StorePurchaseData preRegisterPurchase;
+    private StorePurchaseData preRegisterPurchase;
 
     public void setPreRegisterReceived(boolean preRegisterReceived) {
         this.preRegisterReceived = preRegisterReceived;
     }
 
-    public void setPreRegisterPurchase(com.lanrato.riversdk.core.purchase.model.StorePurchaseData preRegisterPurchase) {
+    public void setPreRegisterPurchase(StorePurchaseData preRegisterPurchase) {
         this.preRegisterPurchase = preRegisterPurchase;
     }
 
@@ -150,7 +153,7 @@ public class UserInfo2 {
     /**
      * The reward's store purchase, which the reward claim delivers instead of a new purchase.
      */
-    public com.lanrato.riversdk.core.purchase.model.StorePurchaseData getPreRegisterExtra() {
+    public StorePurchaseData getPreRegisterExtra() {
         return preRegisterPurchase;
     }
 
