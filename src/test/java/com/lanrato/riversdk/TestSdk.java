@@ -6,9 +6,16 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.net.HttpClient;
+import com.lanrato.riversdk.server.ServerUrlProvider;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.SdkServer;
@@ -54,6 +61,29 @@ public final class TestSdk {
 
     public static void start() {
         RiverSDKApplicationProxy.onCreate(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Posts the params to the server path through HttpClient, as the library does.
+     *
+     * @return the server's JSON answer, or the error message
+     */
+    public static Object post(String path, Map<String, String> params) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        HttpClient.getInstance().request(RuntimeEnvironment.getApplication(), ServerUrlProvider.getInstance().getUrl(7, path),
+                params, new JsonCallback<JSONObject>() {
+                    @Override
+                    public void callbackSuccess(JSONObject data) {
+                        answer.set(data);
+                    }
+
+                    @Override
+                    public void callbackError(String msg) {
+                        answer.set(msg);
+                    }
+                });
+        idleUntil(() -> answer.get() != null);
+        return answer.get();
     }
 
     /**

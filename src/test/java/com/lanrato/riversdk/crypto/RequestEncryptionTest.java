@@ -2,9 +2,6 @@ package com.lanrato.riversdk.crypto;
 
 import com.lanrato.riversdk.TestSdk;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
-import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.net.HttpClient;
-import com.lanrato.riversdk.server.ServerUrlProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.SdkServer;
 
@@ -39,32 +35,10 @@ public class RequestEncryptionTest {
         }
     }
 
-    private static class Answer implements JsonCallback<JSONObject> {
-        final AtomicReference<Object> result = new AtomicReference<>();
-
-        @Override
-        public void callbackSuccess(JSONObject json) {
-            result.set(json);
-        }
-
-        @Override
-        public void callbackError(String msg) {
-            result.set(msg);
-        }
-    }
-
     private static void encryptFor(String baseUrl) {
         TestSdk.setMeta("RiverSDK.EncryptBaseUrls", baseUrl);
         TestSdk.setMeta("RiverSDK.EncryptSecretKey", KEY);
         TestSdk.setMeta("RiverSDK.EncryptSignSalt", SALT);
-    }
-
-    private Object post(String path, Map<String, String> params) {
-        Answer answer = new Answer();
-        HttpClient.getInstance().request(RuntimeEnvironment.getApplication(),
-                ServerUrlProvider.getInstance().getUrl(7, path), params, answer);
-        TestSdk.idleUntil(() -> answer.result.get() != null);
-        return answer.result.get();
     }
 
     @Test
@@ -72,7 +46,7 @@ public class RequestEncryptionTest {
         server = TestSdk.startWithServer();
         server.setEncryption(KEY, SALT);
         encryptFor(server.baseUrl());
-        JSONObject answer = (JSONObject) post("gameButton/buttonList", params("gameId", "2002"));
+        JSONObject answer = (JSONObject) TestSdk.post("gameButton/buttonList", params("gameId", "2002"));
 
         // The server routed on the sealed gameId 2002, not on the outer 1001.
         assertEquals("9", answer.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("id"));
@@ -82,7 +56,7 @@ public class RequestEncryptionTest {
         assertEquals("2.0", sent.get("apiSecretVersion"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get("packageName"));
 
-        post("google_play/callback", params("orderId", "o-17", "amount", "5"));
+        TestSdk.post("google_play/callback", params("orderId", "o-17", "amount", "5"));
         Map<String, String> callback = server.received("google_play/callback").get(0);
         assertEquals("o-17", callback.get("orderId"));
         assertNull(callback.get("amount"));
@@ -93,7 +67,7 @@ public class RequestEncryptionTest {
         server = TestSdk.startWithServer();
         encryptFor("http://127.0.0.1:1");
 
-        post("gameButton/buttonList", params("gameId", "2002"));
+        TestSdk.post("gameButton/buttonList", params("gameId", "2002"));
 
         Map<String, String> sent = server.received("gameButton/buttonList").get(0);
         assertEquals("2002", sent.get("gameId"));
