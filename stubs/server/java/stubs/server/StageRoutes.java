@@ -7,9 +7,12 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Stand-in for the game server's stage ("tca") and rating paths, answered from the "tca" key of
- * the data file: the triggers of each stage, the privacy settings of the login stage, and each
- * game's rating, popup and floating-view configs.
+ * Stand-in for the game server's stage ("tca"), trigger gate and rating paths, answered from the
+ * "tca" key of the data file: the triggers of each stage, the privacy settings of the login stage,
+ * and each game's rating, popup and floating-view configs. Stage 1 answers its privacy settings
+ * inside "tca", beside the stage's "taList", as stage 2 answers its configs. The gate lets a
+ * trigger of the data file run unless it is marked "refused", and tells whether it stays by its
+ * "isContinue".
  */
 final class StageRoutes {
 
@@ -19,8 +22,30 @@ final class StageRoutes {
     static void register(SdkServer server) throws Exception {
         JSONObject tca = server.data().getJSONObject("tca");
         server.route("sdkInit/checkTca", params -> checkTca(server.data(), tca, params));
+        server.route("river_sdk/execute", params -> execute(tca, params));
         server.route("appScore/basic", params -> appScoreBasic(tca, params));
         server.route("appScore/collectData", params -> collectData(tca, params));
+    }
+
+    /**
+     * The gate of a trigger that is not green-channel: the data file's trigger with the requested
+     * event, action and action id.
+     */
+    private static JSONObject execute(JSONObject tca, Map<String, String> params) throws Exception {
+        JSONArray triggers = tca.getJSONArray("triggers");
+        for (int i = 0; i < triggers.length(); i++) {
+            JSONObject trigger = triggers.getJSONObject(i);
+            if (trigger.getString("eventName").equals(params.get("eventName"))
+                    && trigger.getString("tcaAction").equals(params.get("tcaAction"))
+                    && String.valueOf(trigger.getInt("tcaActionId")).equals(params.get("tcaActionId"))) {
+                if (trigger.optBoolean("refused")) {
+                    return new JSONObject(SdkServer.error(0, "trigger refused: " + params.get("eventName")));
+                }
+                return new JSONObject().put("result", 1)
+                        .put("data", new JSONObject().put("isContinue", trigger.optBoolean("isContinue")));
+            }
+        }
+        return new JSONObject(SdkServer.error(0, "unknown trigger " + params.get("eventName")));
     }
 
     /**
@@ -31,7 +56,7 @@ final class StageRoutes {
         String stage = params.get("stage");
         JSONObject answer;
         if ("1".equals(stage)) {
-            answer = new JSONObject(tca.getJSONObject("privacy").toString());
+            answer = new JSONObject().put("tca", new JSONObject(tca.getJSONObject("privacy").toString()));
         } else if ("2".equals(stage)) {
             JSONObject game = tca.getJSONObject("games").optJSONObject(String.valueOf(params.get("gameId")));
             if (game == null) {

@@ -7,8 +7,11 @@ import com.lanrato.riversdk.action.FloatViewAction;
 import com.lanrato.riversdk.action.GameButtonAction;
 import com.lanrato.riversdk.action.PopupAction;
 import com.lanrato.riversdk.action.PrivacyAction;
+import com.lanrato.riversdk.core.tca.model.Trigger;
 import com.lanrato.riversdk.globalconstant.ApiPath;
 import com.lanrato.riversdk.server.ServerUrlProvider;
+import com.lanrato.riversdk.tcahandler.ExecuteTriggerHandler;
+import com.lanrato.riversdk.tcahandler.TriggerHandler;
 
 import java.util.Map;
 
@@ -22,6 +25,8 @@ public class TcaActionManager extends BaseActionManager {
     private static final String TAG = "TcaActionManager";
 
     private static final TcaActionManager instance = new TcaActionManager();
+
+    private final TriggerHandler triggerHandler = new ExecuteTriggerHandler();
 
     public static TcaActionManager getInstance() {
         return instance;
@@ -44,6 +49,14 @@ public class TcaActionManager extends BaseActionManager {
         params.put("stage", String.valueOf(stage));
         String url = ServerUrlProvider.getInstance().getUrl(7, ApiPath.CHECK_TCA_PATH);
         requestServer(context, stage, callbackData, url, params);
+    }
+
+    /**
+     * A trigger that is not green-channel runs only when the server's execute path lets it.
+     */
+    @Override
+    protected TriggerHandler createHandler(Trigger trigger) {
+        return triggerHandler;
     }
 
     @Override

@@ -13,7 +13,10 @@ import com.lanrato.riversdk.core.model.RoleInfo;
 import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.review.view.GameReviewDialog;
 import com.lanrato.riversdk.core.tca.model.Trigger;
+import com.lanrato.riversdk.core.view.SDKProgressDialog;
 import com.lanrato.riversdk.gamebutton.GameButtonManager;
+import com.lanrato.riversdk.login.GlobalLoginDao;
+import com.lanrato.riversdk.privacy.PrivacyDialog;
 import com.lanrato.riversdk.tcalistener.TcaListener;
 
 import org.json.JSONArray;
@@ -33,7 +36,10 @@ import java.util.Map;
 import stubs.server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,11 +149,58 @@ public class TcaActionManagerTest {
     }
 
     @Test
-    public void stageOneSendsOnlyItsOwnActionsParams() {
+    public void theServerLetsAGatedTriggerRunOrStopsIt() {
+        startStageTwo();
+
+        // A lock trigger shows the progress dialog while the server is asked.
+        TcaActionManager.getInstance().trackEvent("", "open_shop", "", listener);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof SDKProgressDialog && progress.isShowing());
+        TestSdk.idleUntil(() -> !heard.isEmpty());
+        assertFalse(progress.isShowing());
+        assertEquals("Daily reward", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Map<String, String> asked = server.received("river_sdk/execute").get(0);
+        assertEquals("sdkPopup 12 1001", asked.get("tcaAction") + " " + asked.get("tcaActionId") + " " + asked.get("gameId"));
+
+        // The server's isContinue kept it; the trigger it refuses reaches onInterrupted.
+        track("", "open_shop");
+        track("", "open_bag");
+        assertEquals("[triggered open_shop, triggered open_shop, interrupted open_bag]", heard.toString());
+    }
+
+    @Test
+    public void stageOneShowsTheAgreementUntilItIsAccepted() {
         TcaActionManager.getInstance().startStage(activity, 1, null, null);
-        TestSdk.idleUntil(() -> !server.received("sdkInit/checkTca").isEmpty());
+        TestSdk.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
         Map<String, String> sent = server.received("sdkInit/checkTca").get(0);
         assertEquals(2, sent.size());
         assertEquals("1", sent.get("stage"));
+        // The stage's trigger came with the privacy settings.
+        track("", "open_settings");
+        assertEquals("[triggered open_settings]", heard.toString());
+
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(ResourceUtils.getResourceId(activity, "riversdk_privacy_policy")).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://game.example.org/privacy?gameId=1001&"));
+        agreement.findViewById(ResourceUtils.getResourceId(activity, "riversdk_privacy_accept")).performClick();
+        assertFalse(agreement.isShowing());
+
+        GlobalLoginDao.getInstance().setPrivacyRule(activity, 0);
+        TcaActionManager.getInstance().startStage(activity, 1, null, null);
+        TestSdk.idleUntil(() -> GlobalLoginDao.getInstance().getPrivacyRule(activity) == 1);
+        assertSame(agreement, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theFloatViewOpensItsPageUnlessThePlayerChoseNeverToShowIt() {
+        GlobalLoginDao.getInstance().setFloatViewNeverShow(activity, true);
+        TcaActionManager.getInstance().startStage(activity, 2, ROLE, null);
+        TestSdk.idleUntil(() -> GameButtonManager.getInstance().hasGameBtnList());
+        assertNull(activity.getWindow().getDecorView().findViewWithTag("riversdk_float_view"));
+
+        GlobalLoginDao.getInstance().setFloatViewNeverShow(activity, false);
+        startStageTwo();
+        activity.getWindow().getDecorView().findViewWithTag("riversdk_float_view").performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://game.example.org/center?gameId=1001&"));
     }
 }

@@ -39,6 +39,14 @@ public class Trigger {
         return tcaActionId;
     }
 
+    public String getShowPage() {
+        return showPage;
+    }
+
+    public String getShowType() {
+        return showType;
+    }
+
     public boolean isGreenChannel() {
         return greenChannel;
     }
