@@ -9,8 +9,7 @@ import com.lanrato.riversdk.core.resupply.db.ResupplyDatabase;
 import java.util.List;
 
 /**
- * The resupply records ResupplyManager reads and writes, one statement each. Before the database
- * is opened (db null) nothing is read or written.
+ * The resupply records ResupplyManager reads and writes, one statement each.
  */
 public class ResupplyDbHelper {
 
@@ -31,20 +30,18 @@ public class ResupplyDbHelper {
     }
 
     public static OrderInfo queryOrderInfo(ResupplyDatabase db, String transId) {
-        return db == null ? null : first(db.queryOrders(ORDER_KEY, transId));
+        return first(db.queryOrders(ORDER_KEY, transId));
     }
 
     /**
      * The newest order of the product made at or before the time (epoch milliseconds).
      */
     public static OrderInfo queryOrderInfoByProduct(ResupplyDatabase db, String productId, String time) {
-        return db == null ? null : first(db.queryOrders("product_id = ? AND timestamp <= ? ORDER BY timestamp DESC LIMIT 1", productId, time));
+        return first(db.queryOrders("product_id = ? AND timestamp <= ? ORDER BY timestamp DESC LIMIT 1", productId, time));
     }
 
     public static void saveOrderInfo(ResupplyDatabase db, OrderInfo orderInfo) {
-        if (db != null) {
-            db.saveOrder(orderInfo);
-        }
+        db.saveOrder(orderInfo);
     }
 
     public static void updateOrderInfo(ResupplyDatabase db, OrderInfo orderInfo) {
@@ -52,19 +49,15 @@ public class ResupplyDbHelper {
     }
 
     public static void removeOrderInfo(ResupplyDatabase db, String transId) {
-        if (db != null) {
-            db.getWritableDatabase().delete(ResupplyDatabase.ORDERS, ORDER_KEY, new String[]{transId});
-        }
+        db.getWritableDatabase().delete(ResupplyDatabase.ORDERS, ORDER_KEY, new String[]{transId});
     }
 
     public static StorePurchaseData queryStorePurchaseData(ResupplyDatabase db, String gpOrderId) {
-        return db == null ? null : first(db.queryPurchases(PURCHASE_KEY, gpOrderId));
+        return first(db.queryPurchases(PURCHASE_KEY, gpOrderId));
     }
 
     public static void saveStorePurchaseData(ResupplyDatabase db, StorePurchaseData data) {
-        if (db != null) {
-            db.savePurchase(data);
-        }
+        db.savePurchase(data);
     }
 
     public static void updateDeveloperPayload(ResupplyDatabase db, String gpOrderId, String developerPayload) {
@@ -76,18 +69,13 @@ public class ResupplyDbHelper {
     }
 
     public static void removeStorePurchaseData(ResupplyDatabase db, String gpOrderId) {
-        if (db != null) {
-            db.getWritableDatabase().delete(ResupplyDatabase.PURCHASES, PURCHASE_KEY, new String[]{gpOrderId});
-        }
+        db.getWritableDatabase().delete(ResupplyDatabase.PURCHASES, PURCHASE_KEY, new String[]{gpOrderId});
     }
 
     /**
      * @param columnsAndValues each column followed by its new value
      */
     private static void update(ResupplyDatabase db, String table, String where, String id, String... columnsAndValues) {
-        if (db == null) {
-            return;
-        }
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             values.put(columnsAndValues[i], columnsAndValues[i + 1]);

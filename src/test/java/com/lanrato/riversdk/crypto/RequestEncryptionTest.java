@@ -2,7 +2,12 @@ package com.lanrato.riversdk.crypto;
 
 import com.lanrato.riversdk.TestSdk;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
+import com.lanrato.riversdk.core.callback.CallbackHandler;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.model.UserInfo2;
+import com.lanrato.riversdk.gamebutton.GameButtonManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -10,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -19,6 +26,7 @@ import stubs.server.SdkServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestEncryptionTest {
@@ -60,6 +68,24 @@ public class RequestEncryptionTest {
         Map<String, String> callback = server.received("google_play/callback").get(0);
         assertEquals("o-17", callback.get("orderId"));
         assertNull(callback.get("amount"));
+    }
+
+    @Test
+    public void gameButtonsBeforeARoleReachTheGameWithEncryptionOn() throws Exception {
+        server = TestSdk.startWithServer();
+        server.setEncryption(KEY, SALT);
+        encryptFor(server.baseUrl());
+        UserInfo2.getInstance().setRoleId(null);
+        List<String> got = new ArrayList<>();
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON,
+                (CallbackHandler) (code, result) -> got.add(code + " " + result.get("list")));
+
+        GameButtonManager.getInstance().dispatchGameButtonList(RuntimeEnvironment.getApplication());
+        TestSdk.idleUntil(() -> !got.isEmpty());
+        SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON);
+
+        assertEquals(2, new JSONArray(got.get(0).substring(2)).length());
+        assertTrue(server.received("gameButton/buttonList").get(0).containsKey("params"));
     }
 
     @Test

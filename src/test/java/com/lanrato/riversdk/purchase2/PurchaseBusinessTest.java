@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.callback.CallbackHandler;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.model.UserInfo2;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
+import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.functions.googleplay.handler.GooglePlayPurchaseHandlerV9;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -114,6 +116,19 @@ public class PurchaseBusinessTest {
     }
 
     /**
+     * The SDK's order record, read on its background thread, so that no removal is half done.
+     */
+    private static OrderInfo orderOf(String transId) {
+        FutureTask<OrderInfo> read = new FutureTask<>(() -> ResupplyManager.getInstance().getOrderInfoByTransId(transId));
+        ThreadHelper.getInstance().execute(read);
+        try {
+            return read.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Confirms the next resupply dialog shown after the previous one.
      */
     private Dialog confirmNextDialog(Dialog previous) {
@@ -138,7 +153,7 @@ public class PurchaseBusinessTest {
         assertEquals("gem_small", new JSONObject(delivery.get("purchaseData")).getString("productId"));
         assertEquals(delivery.get("orderId"), new JSONObject(delivery.get("purchaseData")).getString("obfuscatedProfileId"));
         assertTrue(StandInStore.heldPurchases().isEmpty());
-        TestSdk.idleUntil(() -> ResupplyManager.getInstance().getOrderInfoByTransId(delivery.get("orderId")) == null);
+        TestSdk.idleUntil(() -> orderOf(delivery.get("orderId")) == null);
     }
 
     @Test
@@ -154,12 +169,14 @@ public class PurchaseBusinessTest {
         drainWorker();
         RiverSDKApplicationProxy.onEnterServer();
         TestSdk.idleUntil(() -> deliveries("google_play/callbackAsync", orderId).size() == 4);
+        // the last retry is answered before deliveries work again
+        drainWorker();
 
         refuseDeliveries(false);
         TestSdk.start();
         drainWorker();
         RiverSDKApplicationProxy.onEnterServer();
-        TestSdk.idleUntil(() -> ResupplyManager.getInstance().getOrderInfoByTransId(orderId) == null);
+        TestSdk.idleUntil(() -> orderOf(orderId) == null);
         List<Map<String, String>> deliveries = deliveries("google_play/callbackAsync", orderId);
         assertEquals(5, deliveries.size());
         Map<String, String> submit = server.received("google_play/submitAsync").get(0);

@@ -12,6 +12,10 @@ public class FacebookShareSdk extends ShareSdkStandIn {
 
     private static final FacebookShareSdk instance = new FacebookShareSdk();
 
+    private FacebookShareSdk() {
+        super(7101);
+    }
+
     public static FacebookShareSdk getInstance() {
         return instance;
     }

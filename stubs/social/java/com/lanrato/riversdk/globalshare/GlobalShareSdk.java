@@ -13,6 +13,10 @@ public class GlobalShareSdk extends ShareSdkStandIn {
 
     private static final GlobalShareSdk instance = new GlobalShareSdk();
 
+    private GlobalShareSdk() {
+        super(7103);
+    }
+
     public static GlobalShareSdk getInstance() {
         return instance;
     }

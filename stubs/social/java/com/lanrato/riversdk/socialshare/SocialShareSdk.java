@@ -12,6 +12,10 @@ public class SocialShareSdk extends ShareSdkStandIn {
 
     private static final SocialShareSdk instance = new SocialShareSdk();
 
+    private SocialShareSdk() {
+        super(7102);
+    }
+
     public static SocialShareSdk getInstance() {
         return instance;
     }

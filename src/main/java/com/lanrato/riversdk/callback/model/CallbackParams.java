@@ -1,6 +1,5 @@
 package com.lanrato.riversdk.callback.model;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -14,7 +13,7 @@ public class CallbackParams {
 
     public CallbackParams(int statusCode, Map<String, String> params) {
         this.statusCode = statusCode;
-        setParams(params);
+        this.params = params;
     }
 
     public int getStatusCode() {
@@ -25,14 +24,11 @@ public class CallbackParams {
         this.statusCode = statusCode;
     }
 
-    /**
-     * Never null.
-     */
     public Map<String, String> getParams() {
         return params;
     }
 
     public void setParams(Map<String, String> params) {
-        this.params = params == null ? new HashMap<String, String>() : params;
+        this.params = params;
     }
 }

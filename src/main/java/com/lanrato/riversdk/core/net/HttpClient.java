@@ -98,8 +98,14 @@ public class HttpClient {
             URL target = new URL(url);
             String baseUrl = target.getProtocol() + "://" + target.getAuthority();
             String path = target.getPath().replaceFirst("^/", "");
-            Map<String, String> sent = encryptService.encrypt(baseUrl, target.getProtocol(), path, "POST",
-                    params == null ? null : new HashMap<>(params));
+            // The encryption gets the values as they would go plain: a null value as empty.
+            Map<String, String> plain = new HashMap<>();
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    plain.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                }
+            }
+            Map<String, String> sent = encryptService.encrypt(baseUrl, target.getProtocol(), path, "POST", plain);
             connection = (HttpURLConnection) target.openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.share;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -48,6 +49,16 @@ public class ShareManager {
             return;
         }
         getHandler(activity, type).share(activity, config, info, imageUri, callback);
+    }
+
+    /**
+     * The game forwards its Activity's results here: a share finishes when its screen's result
+     * reaches the share SDK that opened it.
+     */
+    public synchronized void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (ShareHandler handler : handlers.values()) {
+            handler.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     private synchronized ShareHandler getHandler(Activity activity, SocialType type) {

@@ -11,12 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A game shares through each share handler with its settings as the config.
@@ -41,19 +44,34 @@ public class ShareManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * The game forwards the share screen's result, as its Activity gets it.
+     */
+    private void finishShareScreen(int resultCode) {
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        ShareManager.getInstance().onActivityResult(activity, screen.requestCode, resultCode, null);
+    }
+
     @Test
-    public void eachHandlerGetsTheHostAndKeyAndAnswersTheCaller() {
+    public void eachShareFinishesWhenTheGameForwardsItsScreensResult() {
         TestSdk.setMeta("SOCIAL_APP_HOST", "https://share.example.org");
         ShareAwardInfo info = new ShareAwardInfo("Castle", "https://game.example.org/castle", "a7");
 
         ShareManager.getInstance().share(activity, SocialType.FACEBOOK, info, null, callback);
+        assertTrue(results.isEmpty());
+        finishShareScreen(Activity.RESULT_OK);
         ShareManager.getInstance().share(activity, SocialType.SOCIAL, info, null, callback);
+        finishShareScreen(Activity.RESULT_OK);
         ShareManager.getInstance().share(activity, SocialType.GLOBAL, new ShareAwardInfo("Map", "", "a9"),
                 Uri.parse("content://game/map.png"), callback);
+        finishShareScreen(Activity.RESULT_OK);
+        ShareManager.getInstance().share(activity, SocialType.FACEBOOK, info, null, callback);
+        finishShareScreen(Activity.RESULT_CANCELED);
 
         assertEquals("1 award a7 for Castle from https://fb-share.example.org", results.get(0));
         assertEquals("1 award a7 for Castle from https://share.example.org", results.get(1));
         assertEquals("1 award a9 for Map from https://share.example.org", results.get(2));
+        assertEquals("-1 share canceled", results.get(3));
     }
 
     @Test

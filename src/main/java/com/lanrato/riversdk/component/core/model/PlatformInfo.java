@@ -21,10 +21,6 @@ public class PlatformInfo {
             this.apiKey = apiKey;
         }
 
-        public String getAppId() {
-            return appId;
-        }
-
         public String getApiKey() {
             return apiKey;
         }

@@ -16,10 +16,6 @@ public class RouteInfo {
         this.path = path;
     }
 
-    public String getGroup() {
-        return group;
-    }
-
     public void setGroup(String group) {
         this.group = group;
     }

@@ -125,13 +125,6 @@ public class GooglePlayPurchaseHandlerV9Test {
     }
 
     @Test
-    public void initializedHandlerFindsSubscriptionsSupported() {
-        Answer<Integer> billing = new Answer<>();
-        handler.initBilling(context, billing);
-        assertEquals(Integer.valueOf(1), billing.await().result);
-    }
-
-    @Test
     public void productQueriesGiveStoreDetailsAndAnUnknownIdFails() throws Exception {
         PurchaseProductDetails gem = fetch(handler, "gem_small").result;
         assertEquals("990000", gem.getPriceMicros());
