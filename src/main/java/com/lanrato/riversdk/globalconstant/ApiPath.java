@@ -17,7 +17,7 @@ public interface ApiPath extends ApiPaths {
     String GCOLLECT_TAG = "gcollect";
     String LINE_LOGIN_PATH = "line/sdk_login";
     String GPASSPORT_TAG = "gpassport";
-    String DMM_EMULATOR_LOGIN_PATH = "dmm_emulator_login/emulator_login ";
+    String DMM_EMULATOR_LOGIN_PATH = "dmm_emulator_login/emulator_login";
     String IS_MOBILE_OPEN_PATH = "isMobileOpen2";
     String GOOGLE_UNBIND_PATH = "google/sdk_unbind";
     /**

@@ -300,12 +300,12 @@ public class GlobalLoginDao extends BaseLoginDao {
             }
 
             for (int i = 0; i < str.length; ++i) {
-                // Each entry must contain '-', or the index 1 access throws
-                // ArrayIndexOutOfBoundsException. The account is the text before the first '-' and
-                // the password is the next segment, so "abc-XYZ" gives account "abc" and
+                // Each entry must contain '-', or substring throws StringIndexOutOfBoundsException.
+                // The password's cipher text holds no '-', so it is the text after the last '-' and
+                // the account the text before it: "a-bc-XYZ" gives account "a-bc" and
                 // decrypt("XYZ").
-                String acc = str[i].split("-")[0];
-                String pwd = str[i].split("-")[1];
+                String acc = str[i].substring(0, str[i].lastIndexOf('-'));
+                String pwd = str[i].substring(str[i].lastIndexOf('-') + 1);
                 userAccounts.add(new UserInfo(acc, CryptoHelper.getInstance().decrypt(pwd)));
             }
         }

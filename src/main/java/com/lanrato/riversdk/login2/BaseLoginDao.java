@@ -2,6 +2,7 @@ package com.lanrato.riversdk.login2;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.SPUtil;
@@ -448,6 +449,8 @@ public class BaseLoginDao implements SPDao {
      * 每个账号密码存储格式：
      * account-password,
      * account-password,...
+     * The password is the text after the last '-' (GlobalLoginDao stores it as cipher text, which
+     * holds none), so an account may hold '-'.
      */
     public void saveCredentials(Context context, String account, String password) {
         if (StringVerifyUtil.isEmpty(account) || StringVerifyUtil.isEmpty(password)) {
@@ -461,13 +464,13 @@ public class BaseLoginDao implements SPDao {
             if (accountArray != null && accountArray.length != 0) {
                 for (int i = 0; i < accountArray.length; i++) {
                     String tempAccount = accountArray[i];
-                    String[] item = tempAccount.split("-");
-                    String tempUserName = item[0];
-                    String tempPassword = item[1];
+                    String tempUserName = tempAccount.substring(0, tempAccount.lastIndexOf('-'));
+                    String tempPassword = tempAccount.substring(tempAccount.lastIndexOf('-') + 1);
 
                     if (tempUserName.equals(account)) {
                         if (!tempPassword.equals(password)) {
-                            accountValue = accountValue.replace(tempAccount, newAccount);
+                            accountArray[i] = newAccount;
+                            accountValue = TextUtils.join(",", accountArray) + ",";
                         }
                         isExist = true;
                         break;
@@ -521,7 +524,7 @@ public class BaseLoginDao implements SPDao {
             if (accountArray != null && accountArray.length != 0) {
                 StringBuffer sb = new StringBuffer();
                 for(int i = 0; i < accountArray.length; i++){
-                    if(!accountArray[i].split("-")[0].equals(userName)){
+                    if(!accountArray[i].substring(0, accountArray[i].lastIndexOf('-')).equals(userName)){
                         sb.append(accountArray[i]);
                         sb.append(",");
                     }
@@ -544,9 +547,8 @@ public class BaseLoginDao implements SPDao {
             if (accountArray != null && accountArray.length != 0) {
                 for (int i = 0; i < accountArray.length; i++) {
                     String tempAccount = accountArray[i];
-                    String[] item = tempAccount.split("-");
-                    String userName = item[0];
-                    String password = item[1];
+                    String userName = tempAccount.substring(0, tempAccount.lastIndexOf('-'));
+                    String password = tempAccount.substring(tempAccount.lastIndexOf('-') + 1);
                     UserInfo userInfo = new UserInfo(userName, password);
                     accountList.add(userInfo);
                 }

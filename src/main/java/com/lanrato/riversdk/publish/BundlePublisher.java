@@ -31,24 +31,25 @@ public class BundlePublisher extends TopicPublisher<Bundle> {
     /**
      * 发送消息到订阅监听器
      */
-    public void publish(Bundle data) {
+    public synchronized void publish(Bundle data) {
         // The base publish drops values unless the publisher is closed. Closing first lets this
-        // call deliver.
+        // call deliver; each publish here is synchronized, so no other one reopens the publisher
+        // in between.
         close();
         super.publish(data);
     }
 
-    public void publish(Map<String, String> data) {
+    public synchronized void publish(Map<String, String> data) {
         close();
         super.publish(toBundle(data));
     }
 
-    public void publish(int topic, Bundle value) {
+    public synchronized void publish(int topic, Bundle value) {
         close();
         super.publish(topic, value);
     }
 
-    public void publish(int topic, Map<String, String> data) {
+    public synchronized void publish(int topic, Map<String, String> data) {
         close();
         super.publish(topic, toBundle(data));
     }

@@ -88,8 +88,7 @@ public class TopicPublisher<T> {
         if (!subscribers.containsKey(topic)) {
             return;
         }
-        // The removed list is also cleared, so any reference a publish already holds becomes
-        // empty.
+        // The removed list is also cleared; a publish already under way calls its own copy.
         List<TopicSubscriber<T>> subs = subscribers.remove(topic);
         subs.clear();
     }
@@ -108,8 +107,9 @@ public class TopicPublisher<T> {
             if (!isClosed()) {
                 return;
             }
-            // The list is read under the lock, but subscribers are called outside it.
-            reference = subscribers.get(topic);
+            // A copy of the list is taken under the lock and subscribers are called outside it, so
+            // they may subscribe or unsubscribe while it is walked.
+            reference = subscribers.containsKey(topic) ? new ArrayList<>(subscribers.get(topic)) : null;
             reopen();
         }
         if (reference == null || reference.size() == 0) { // nothing to call
@@ -126,7 +126,7 @@ public class TopicPublisher<T> {
      * 清除掉所有订阅器
      */
     public synchronized void clear2() {
-        // Each list is cleared before the map, so held references also become empty.
+        // Each list is cleared before the map.
         if (subscribers.size() == 0) {
             return;
         }

@@ -24,10 +24,11 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,9 +48,11 @@ public abstract class BaseActionManager {
     protected static final Map<String, TcaAction> actions = new HashMap<>(8);
 
     /**
-     * Map<eventName,List<Trigger>>
+     * Map<eventName,List<Trigger>>. A stage's answer registers triggers on a worker thread while
+     * the UI thread tracks events and removes run triggers, so the map and its lists are
+     * concurrent ones, and tracking walks a snapshot of a list.
      */
-    protected static final Map<String, List<Trigger>> triggers = new HashMap<>();
+    protected static final Map<String, List<Trigger>> triggers = new ConcurrentHashMap<>();
 
     private SDKProgressDialog progressDialog;
 
@@ -245,7 +248,7 @@ public abstract class BaseActionManager {
             }
             List<Trigger> list = triggers.get(trigger.getEventName());
             if (list == null) {
-                list = new ArrayList<>();
+                list = new CopyOnWriteArrayList<>();
                 triggers.put(trigger.getEventName(), list);
             }
             // Trigger equality decides duplicates. An equal trigger already listed is replaced by

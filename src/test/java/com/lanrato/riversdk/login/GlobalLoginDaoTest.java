@@ -58,11 +58,13 @@ public class GlobalLoginDaoTest {
 
     @Test
     public void aChangedPasswordReplacesTheAccountsEntry() {
-        dao.saveAccount(context, "anna", "old", UserType.NORMAL_TYPE);
+        dao.saveAccount(context, "mary-ann", "old", UserType.NORMAL_TYPE);
         dao.saveAccount(context, "ben", "pw-b", UserType.NORMAL_TYPE);
-        dao.saveAccount(context, "anna", "new", UserType.NORMAL_TYPE);
+        dao.saveAccount(context, "mary-ann", "new", UserType.NORMAL_TYPE);
 
-        assertEquals("ben:pw-b anna:new", accounts(dao.getAccounts(context)));
+        assertEquals("ben:pw-b mary-ann:new", accounts(dao.getAccounts(context)));
+        dao.removeAccount(context, "mary-ann");
+        assertEquals("ben:pw-b", accounts(dao.getAccounts(context)));
     }
 
     @Test

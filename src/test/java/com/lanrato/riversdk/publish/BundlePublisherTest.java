@@ -9,6 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +55,49 @@ public class BundlePublisherTest {
             publisher.removeTopic(1);
             publisher.removeTopic(2);
         }
+    }
+
+    @Test
+    public void aSubscriberThatUnsubscribesAllStillLetsTheOthersGetTheValue() {
+        final BundlePublisher publisher = BundlePublisher.getInstance();
+        Recorder first = new Recorder(-1);
+        Recorder last = new Recorder(-1) {
+            @Override
+            public void onPublish(TopicPublisher<Bundle> from, Bundle value) {
+                super.onPublish(from, value);
+                publisher.unsubscribeAll();
+            }
+        };
+        publisher.subscribe(first);
+        publisher.subscribe(last);
+
+        publisher.publish(new Bundle());
+
+        assertEquals(1, last.got.size());
+        assertEquals(1, first.got.size());
+        assertEquals(0, publisher.subscriberCount(-1));
+    }
+
+    @Test
+    public void publishesFromTwoThreadsAllArrive() throws Exception {
+        final BundlePublisher publisher = BundlePublisher.getInstance();
+        final AtomicInteger got = new AtomicInteger();
+        publisher.subscribe(3, (from, value) -> got.incrementAndGet());
+        final CyclicBarrier start = new CyclicBarrier(2);
+        Callable<Void> publishing = () -> {
+            start.await();
+            for (int i = 0; i < 300000; i++) {
+                publisher.publish(3, Bundle.EMPTY);
+            }
+            return null;
+        };
+        FutureTask<Void> other = new FutureTask<>(publishing);
+        new Thread(other).start();
+        publishing.call();
+        other.get(10, TimeUnit.SECONDS);
+        publisher.removeTopic(3);
+
+        assertEquals(600000, got.get());
     }
 
     @Test

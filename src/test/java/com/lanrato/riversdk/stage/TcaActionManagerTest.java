@@ -20,6 +20,7 @@ import com.lanrato.riversdk.privacy.PrivacyDialog;
 import com.lanrato.riversdk.tcalistener.TcaListener;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +167,27 @@ public class TcaActionManagerTest {
         track("", "open_shop");
         track("", "open_bag");
         assertEquals("[triggered open_shop, triggered open_shop, interrupted open_bag]", heard.toString());
+    }
+
+    @Test
+    public void eventsTrackedWhileTheStageRegistersItsTriggersFindThem() throws Exception {
+        JSONArray triggers = server.data().getJSONObject("tca").getJSONArray("triggers");
+        for (int i = 0; i < 3000; i++) {
+            triggers.put(new JSONObject().put("stage", 2).put("eventName", "race").put("tcaAction", "sdkPopup")
+                    .put("tcaActionId", i).put("showPage", "shop"));
+        }
+        TcaActionManager.getInstance().startStage(activity, 2, ROLE, null);
+        long end = System.currentTimeMillis() + 10_000;
+        while (BaseActionManager.triggers.get("race") == null || BaseActionManager.triggers.get("race").size() < 3000) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(activity.getMainLooper()).idle();
+            TcaActionManager.getInstance().trackEvent("main", "race", "", null);
+        }
+        TestSdk.idleUntil(() -> GameButtonManager.getInstance().hasGameBtnList());
+
+        TcaActionManager.getInstance().trackEvent("shop", "race", "", listener);
+        TestSdk.idleUntil(() -> !heard.isEmpty());
+        assertEquals("[triggered race]", heard.toString());
     }
 
     @Test

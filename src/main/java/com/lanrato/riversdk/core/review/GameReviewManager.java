@@ -321,10 +321,11 @@ public class GameReviewManager {
                     int result = paramObject.optInt("result");
                     String data = paramObject.optString("data");
 
-                    // Only result 1 stores the data field. Any other result drops the cached
-                    // config, the stored config and the showing flag. A null response changes
-                    // nothing.
+                    // Only result 1 stores the data field and drops the cached config, so the next
+                    // check reads the new one. Any other result drops the cached config, the stored
+                    // config and the showing flag. A null response changes nothing.
                     if (result == 1) {
+                        reviewConfig = null;
                         setLocalConfig(context, data);
                     } else {
                         removeLocalConfig(context);

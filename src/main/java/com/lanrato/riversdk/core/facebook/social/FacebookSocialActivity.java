@@ -728,10 +728,12 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void showContentView(String tag) {
-        if (INVITE_FRIEND.equals(tag)) {
+        // The invite view sends the invite title and message of mSocialInfo, and the reward
+        // center shows its accept count, so both open only after server init.
+        if (INVITE_FRIEND.equals(tag) && mSocialInfo != null) {
             initInviteView(this);
 
-        } else if (REWARD_CENTER.equals(tag)) {
+        } else if (REWARD_CENTER.equals(tag) && mSocialInfo != null) {
             requestServerRewardList(this);
 
         } else if (MY_REWARD.equals(tag)) {
@@ -752,7 +754,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            mInviteView.setTag(REWARD_CENTER);
+            mInviteView.setTag(INVITE_FRIEND);
         }
 
         if (mFlContentArea != null) {
@@ -838,18 +840,19 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             }
 
         } else if (v.equals(mIvQuestion)) {
-            // The question needs mSocialInfo, so clicks before server init do nothing.
+            // The question, like and shares need mSocialInfo, so clicks before server init do
+            // nothing.
             if (mPresenter != null && mSocialInfo != null) {
                 mPresenter.showQuestion(this, mSocialInfo.getQuestionTitle(), mSocialInfo.getQuestionContent());
             }
 
-        } else if (v.equals(mIvFBLike)) {
+        } else if (v.equals(mIvFBLike) && mSocialInfo != null) {
             fbLike();
 
-        } else if (v.equals(mIvFBShare)) {
+        } else if (v.equals(mIvFBShare) && mSocialInfo != null) {
             fbShare(this);
 
-        } else if (v.equals(mIvLineShare)) {
+        } else if (v.equals(mIvLineShare) && mSocialInfo != null) {
             lineShare(this);
         }
     }

@@ -17,6 +17,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.CallbackHandler;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,14 @@ public class FacebookSocialActivityTest {
     }
 
     private ActivityController<FacebookSocialActivity> start() {
+        ActivityController<FacebookSocialActivity> started = open();
+        final FacebookSocialActivity screen = activity;
+        TestSdk.idleUntil(() -> tab("PRESENT_GIFT") != null && ReflectionHelpers.getField(screen, "mLineContent") != null
+                && texts(content()).contains("Eve"));
+        return started;
+    }
+
+    private ActivityController<FacebookSocialActivity> open() {
         Bundle request = new Bundle();
         request.putString("gameId", TestSdk.GAME_ID);
         Bundle params = new Bundle();
@@ -91,9 +100,6 @@ public class FacebookSocialActivityTest {
                 .putExtra(FacebookSocialActivity.PARAMS_BUNDLE, params);
         ActivityController<FacebookSocialActivity> started = Robolectric.buildActivity(FacebookSocialActivity.class, intent).setup();
         activity = started.get();
-        final FacebookSocialActivity screen = activity;
-        TestSdk.idleUntil(() -> tab("PRESENT_GIFT") != null && ReflectionHelpers.getField(screen, "mLineContent") != null
-                && texts(content()).contains("Eve"));
         return started;
     }
 
@@ -218,6 +224,25 @@ public class FacebookSocialActivityTest {
         assertTrue(activity.isFinishing());
         controller.destroy();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void clicksBeforeTheSocialInfoArrivesDoNothing() {
+        server.route("fb_social/info", p -> new JSONObject(SdkServer.error(0, "info unavailable")));
+        open();
+        TestSdk.idleUntil(() -> "info unavailable".equals(ShadowToast.getTextOfLatestToast()) && tab("PRESENT_GIFT") != null);
+
+        view("iv_fb_like").performClick();
+        view("iv_facebook_share").performClick();
+        view("iv_line_share").performClick();
+        tab("INVITE_FRIEND").performClick();
+        tab("REWARD_CENTER").performClick();
+        shadowOf(activity.getMainLooper()).idle();
+
+        assertEquals(0, content().getChildCount());
+        assertTrue(server.received("fb_social/liked").isEmpty());
+        assertTrue(server.received("fb_social/reward_list").isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     private int drawable(String name) {
