@@ -8,9 +8,9 @@ class AcknowledgeResponseListener implements AcknowledgePurchaseResponseListener
     final BillingManager.Task task;
     final AcknowledgeTask acknowledgeTask;
 
-    AcknowledgeResponseListener(AcknowledgeTask acknowledgeTask, BillingManager.Task batchTask) {
+    AcknowledgeResponseListener(AcknowledgeTask acknowledgeTask, BillingManager.Task task) {
         this.acknowledgeTask = acknowledgeTask;
-        this.task = batchTask;
+        this.task = task;
     }
 
     @Override

@@ -26,8 +26,8 @@ class AcknowledgeTask extends BillingManager.Task {
                     billingManager.getErrorMessage("r1_gp_acknowledge_exception"));
             return;
         }
-        AcknowledgePurchaseParams.Builder AcknowledgeParams = AcknowledgePurchaseParams.newBuilder().
+        AcknowledgePurchaseParams.Builder acknowledgeParams = AcknowledgePurchaseParams.newBuilder().
                 setPurchaseToken(purchase.getPurchaseToken());
-        billingManager.billingClient.acknowledgePurchase(AcknowledgeParams.build(), new AcknowledgeResponseListener(this, this));
+        billingManager.billingClient.acknowledgePurchase(acknowledgeParams.build(), new AcknowledgeResponseListener(this, this));
     }
 }

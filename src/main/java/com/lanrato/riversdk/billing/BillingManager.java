@@ -148,7 +148,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         LogHelper.d(LOG_TAG, "Purchase Updated. Response code: " + (billingResult == null ? "null" : billingResult.getResponseCode()));
         LogHelper.d(LOG_TAG, "Purchase Updated. Response msg: " + (billingResult != null ? billingResult.getDebugMessage() : "null"));
-        LogHelper.d(LOG_TAG, "Purchase Updated. purchases list: " + StringUtils.stringify((Object) purchases));
+        LogHelper.d(LOG_TAG, "Purchase Updated. purchases list: " + StringUtils.stringify(purchases));
 
         if (purchaseListener == null) {
             return;
@@ -224,9 +224,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         LogHelper.d(LOG_TAG, "Start launching in-app purchase flow.............");
         LogHelper.d(LOG_TAG, "Launching in-app purchase flow. activity:" + activity);
         LogHelper.d(LOG_TAG, "Launching in-app purchase flow. SkuDetails:" + StringUtils.stringify(skuDetails));
-        LogHelper.d(LOG_TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.stringify((Object) oldSku));
-        LogHelper.d(LOG_TAG, "Launching in-app purchase flow. orderId:" + StringUtils.stringify((Object) orderId));
-        LogHelper.d(LOG_TAG, "Launching in-app purchase flow. accountId:" + StringUtils.stringify((Object) accountId));
+        LogHelper.d(LOG_TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.stringify(oldSku));
+        LogHelper.d(LOG_TAG, "Launching in-app purchase flow. orderId:" + StringUtils.stringify(orderId));
+        LogHelper.d(LOG_TAG, "Launching in-app purchase flow. accountId:" + StringUtils.stringify(accountId));
         LogHelper.d(LOG_TAG, "Launching in-app purchase flow. listener:" + listener);
 
         this.appContext = activity.getApplicationContext();
@@ -335,7 +335,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         LogHelper.d(LOG_TAG, "Query Purchases Finished Response code:" + result.getBillingResult().getResponseCode());
         LogHelper.d(LOG_TAG, "Query Purchases Finished Response msg:" + result.getBillingResult().getDebugMessage());
-        LogHelper.d(LOG_TAG, "Query Purchases Finished purchases:" + StringUtils.stringify((Object) result.getPurchasesList()));
+        LogHelper.d(LOG_TAG, "Query Purchases Finished purchases:" + StringUtils.stringify(result.getPurchasesList()));
 
         if (retryTaskIfNeeded(task, result.getBillingResult())) {
             return;
@@ -353,7 +353,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         LogHelper.d(LOG_TAG, "Query purchases was successful.");
 
         List<Purchase> unConsumeList = result.getPurchasesList();
-        LogHelper.d(LOG_TAG, "query purchases finished unConsume purchaseDataList:" + StringUtils.stringify((Object) unConsumeList));
+        LogHelper.d(LOG_TAG, "query purchases finished unConsume purchaseDataList:" + StringUtils.stringify(unConsumeList));
         if (unConsumeList != null && unConsumeList.size() > 0)
             listener.onSuccess(unConsumeList);
         else
@@ -427,7 +427,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             String msg = getErrorMessage("r1_gp_product_id_not_exists");
             LogHelper.e(LOG_TAG, "querySkuDetails success!! but not found the productIds！！！");
             LogHelper.e(LOG_TAG, "querySkuDetails itemType=" + itemType);
-            LogHelper.e(LOG_TAG, "querySkuDetails skuList=" + (StringUtils.stringify((Object) skuList)));
+            LogHelper.e(LOG_TAG, "querySkuDetails skuList=" + (StringUtils.stringify(skuList)));
             listener.onFailure(10004, msg);
             return;
         }
@@ -522,7 +522,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      *
      */
     @Deprecated
-    private boolean areSubscriptionsSupported2() {
+    private boolean areSubscriptionsSupported() {
         if (billingClient == null) {
             if (appContext == null) {
                 return false;
@@ -550,7 +550,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         if (purchase == null) {
             LogHelper.d(LOG_TAG, "acknowledge purchase flow. purchase is null!!!!");
-            onAcknowledgeFinished((BillingResult) null, null, null, listener);
+            onAcknowledgeFinished(null, null, null, listener);
             return;
         }
 
@@ -678,19 +678,19 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void executeServiceRequest(Context context, final Task runnable) {
+    private void executeServiceRequest(Context context, final Task task) {
         LogHelper.i(LOG_TAG, "executeServiceRequest context = " + context + " isServiceConnected = " + isServiceConnected() + " billingClient.isReady = " + (billingClient == null ? "false" : String.valueOf(billingClient.isReady())));
-        LogHelper.i(LOG_TAG, "executeServiceRequest runnable = " + (runnable == null ? "NULL" : runnable.getTag()));
+        LogHelper.i(LOG_TAG, "executeServiceRequest runnable = " + (task == null ? "NULL" : task.getTag()));
 
-        currentTask = runnable;
+        currentTask = task;
         if (billingClient != null && billingClient.isReady() && isServiceConnected()) {
-            runnable.run();
+            task.run();
         } else {
             // Create the client if needed and reconnect before running the task
             if (billingClient == null && context != null) {
                 billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
             }
-            startServiceConnection(runnable);
+            startServiceConnection(task);
         }
     }
 
@@ -781,10 +781,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             if (valid && task != null) {
                 LogHelper.d(LOG_TAG, this + " notifySetupResult. the next task is " + task.getTag());
-                Task tk = task;
+                Task nextTask = task;
                 task = null;
-                tk.setParams(billingResponse);
-                tk.run();
+                nextTask.setParams(billingResponse);
+                nextTask.run();
             }
         }
 

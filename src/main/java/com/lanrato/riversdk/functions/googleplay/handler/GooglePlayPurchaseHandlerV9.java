@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.lanrato.riversdk.billing.BillingError;
@@ -176,7 +177,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         Context applicationContext = context.getApplicationContext();
         // Purchase type 2 maps to "subs", and any other value maps to "inapp". toProductDetails
         // applies the reverse mapping.
-        String skuType = purchaseType == 2 ? "subs" : "inapp";
+        String skuType = purchaseType == 2 ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
         billingHelper.queryProductList(context, skuType, skuList, new ResultCallback<List<SkuDetails>>() {
             @Override
             public void onSuccess(List<SkuDetails> productDetails) {
@@ -435,7 +436,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         PurchaseProductDetails productDetails = new PurchaseProductDetails(PlatformInfo.Platform.GOOGLEPLAY);
         if(skuDetails != null){
             // Any type other than "subs" is treated as an in-app purchase, type 1.
-            if("subs".equals(skuDetails.getType())){
+            if(BillingClient.SkuType.SUBS.equals(skuDetails.getType())){
                 productDetails.setPurchaseType(2);
             }else {
                 productDetails.setPurchaseType(1);
@@ -516,8 +517,8 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             purchaseData.setPurchaseTime(String.valueOf(purchase.getPurchaseTime()));
             purchaseData.setPurchaseState(purchase.getPurchaseState());
             AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
-            String obfuscatedAccountId = accountIdentifiers == null ? "" : accountIdentifiers.getObfuscatedProfileId();
-            purchaseData.setDeveloperPayload(obfuscatedAccountId);
+            String obfuscatedProfileId = accountIdentifiers == null ? "" : accountIdentifiers.getObfuscatedProfileId();
+            purchaseData.setDeveloperPayload(obfuscatedProfileId);
             purchaseData.setPurchaseToken(purchase.getPurchaseToken());
             purchaseData.setSignature(purchase.getSignature());
             purchaseData.setOriginPurchaseData(purchase.getOriginalJson());
