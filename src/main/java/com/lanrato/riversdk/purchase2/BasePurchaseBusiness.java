@@ -266,7 +266,6 @@ public abstract class BasePurchaseBusiness
             case HUAWEI:
                 String key = SdkManager.getInstance().getConfig().getStringData("GOOGLE_API_KEY");
                 PlatformInfo.setHuaweiApiKey(key);
-                PlatformInfo.Platform platform2 = PlatformInfo.Platform.HUAWEI;
                 break;
             case DMM:
                 PlatformInfo.initDmm();
@@ -569,8 +568,8 @@ public abstract class BasePurchaseBusiness
     }
 
     /**
-     * Wraps store data in a result keyed by its product id. obj must be non-null whenever a
-     * listener is set.
+     * Wraps store data in a result keyed by its product id. purchaseData must be non-null
+     * whenever a listener is set.
      */
     public class StorePurchaseCallback implements StatusCallback<StorePurchaseData> {
 
@@ -596,12 +595,12 @@ public abstract class BasePurchaseBusiness
         }
 
         @Override
-        public void onSuccess(int code, StorePurchaseData obj) {
+        public void onSuccess(int code, StorePurchaseData purchaseData) {
             StorePurchaseResult result = null;
             if (listener != null) {
                 result = new StorePurchaseResult();
-                result.setProductId(obj.getProductId());
-                result.setPurchaseData(obj);
+                result.setProductId(purchaseData.getProductId());
+                result.setPurchaseData(purchaseData);
 
                 listener.onSuccess(result);
             }

@@ -345,11 +345,10 @@ public class ResupplyManager {
         }
         // Unlike updateConsumeStatus, purchases not already in purchaseDataMap are ignored here
         // rather than saved.
-        final List<StorePurchaseData> dataList = datas;
         ThreadHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                updateConsumeStatusBatchSync(dataList);
+                updateConsumeStatusBatchSync(datas);
             }
         });
     }
@@ -391,11 +390,11 @@ public class ResupplyManager {
     public String resolveOrderStatus(OrderInfo info, StorePurchaseData data) {
         // No OrderInfo gives mode "1". An empty mode becomes "2" when the payload is a valid trans
         // ID. data is dereferenced only when the mode is empty.
-        String status = info != null ? info.getPurchaseMode() : "1";
-        if (StringUtils.isEmpty(status) && isValidTransId(data.getDeveloperPayload())) {
-            status = "2";
+        String purchaseMode = info != null ? info.getPurchaseMode() : "1";
+        if (StringUtils.isEmpty(purchaseMode) && isValidTransId(data.getDeveloperPayload())) {
+            purchaseMode = "2";
         }
-        return status;
+        return purchaseMode;
     }
 
     public PurchaseMode getPurchaseMode(String purchaseMode) {
@@ -700,11 +699,9 @@ public class ResupplyManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String transId = null;
-                String gpOrderId = null;
-                transId = storePurchaseData.getDeveloperPayload();
+                String transId = storePurchaseData.getDeveloperPayload();
                 OrderInfo orderInfo;
-                gpOrderId = storePurchaseData.getOrderId();
+                String gpOrderId = storePurchaseData.getOrderId();
                 if (TextUtils.isEmpty(transId)) {
                     orderInfo = fixMissingDeveloperPayload(storePurchaseData);
                     transId = storePurchaseData.getDeveloperPayload();
@@ -907,15 +904,15 @@ public class ResupplyManager {
         // after 10 removals or when the list is exhausted.
         Collections.sort(orders);
 
-        int deletCount = 0;
+        int deleteCount = 0;
         for (int i = orders.size() - 1; i >= 0; i--) {
-            if (deletCount == MAX_CLEAN_BATCH) {
+            if (deleteCount == MAX_CLEAN_BATCH) {
                 break;
             }
             OrderInfo info = orders.get(i);
             if (info.getStatus() == -1) {
                 orderInfoMap.remove(info.getTransId());
-                deletCount += 1;
+                deleteCount += 1;
             }
         }
     }
@@ -967,9 +964,9 @@ public class ResupplyManager {
         }
 
         @Override
-        public void onResupplySuccess(JSONObject t) {
+        public void onResupplySuccess(JSONObject result) {
             if (contactServiceAction != null) {
-                contactServiceAction.onResupplySuccess(t);
+                contactServiceAction.onResupplySuccess(result);
             }
         }
 
