@@ -61,7 +61,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     public static final String REQUEST_BUNDLE = "REQUEST_BUNDLE";
     public static final String PARAMS_BUNDLE = "PARAMS_BUNDLE";
 
-    private ImageView mIvClose, mIvQuestion, mIvUserAvtar, mIvFBLike, mIvFBShare, mIvLineShare;
+    private ImageView mIvClose, mIvQuestion, mIvUserAvatar, mIvFBLike, mIvFBShare, mIvLineShare;
     private TextView mTvUsername, mTvInviteInfo;
     private SocialItemListView mLvSocialItem;
     private FrameLayout mFlContentArea;
@@ -108,7 +108,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void initView() {
         mIvClose = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_close"));
         mIvQuestion = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_question"));
-        mIvUserAvtar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_user_avtar"));
+        mIvUserAvatar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_user_avtar"));
         mIvFBLike = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_fb_like"));
         mTvUsername = (TextView) findViewById(ResourceUtils.getResourceId(this, "tv_username"));
         mTvInviteInfo = (TextView) findViewById(ResourceUtils.getResourceId(this, "tv_invited_info"));
@@ -429,10 +429,10 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             if (senderArray != null) {
                 for (int i = 0; i < senderArray.length(); i++) {
                     JSONObject senderItem = senderArray.getJSONObject(i);
-                    SocialFriend sendedFriend = new SocialFriend();
-                    sendedFriend.setId(senderItem.optString("SENDER"));
-                    sendedFriend.setColor(senderItem.optInt("COLOR"));
-                    updateList.add(sendedFriend);
+                    SocialFriend senderFriend = new SocialFriend();
+                    senderFriend.setId(senderItem.optString("SENDER"));
+                    senderFriend.setColor(senderItem.optInt("COLOR"));
+                    updateList.add(senderFriend);
                 }
             }
 
@@ -521,9 +521,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                     // Both values fall back to 0. exist_function 1 adds the present tab, and
                     // can_receive 1 marks it with a red point.
                     mCanReceive = result.optInt("can_receive", 0);
-                    mExistFunstion = result.optInt("exist_function", 0);
+                    mExistFunction = result.optInt("exist_function", 0);
 
-                    showPresentItem(mExistFunstion, mCanReceive);
+                    showPresentItem(mExistFunction, mCanReceive);
                 }
 
             }
@@ -544,11 +544,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     /**
      * These keep the last red point reply; each is 1 when set and 0 otherwise.
      */
-    private int mCanReceive, mExistFunstion;
+    private int mCanReceive, mExistFunction;
 
-    private void requestPresentGift(final Activity activity, List<String> friendIdtokens) {
+    private void requestPresentGift(final Activity activity, List<String> friendIds) {
 
-        mRequestUtil.requestPresentGift(activity, friendIdtokens, mParamsBundle, new ResultCallback<JSONObject>() {
+        mRequestUtil.requestPresentGift(activity, friendIds, mParamsBundle, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(int code, JSONObject result) {
@@ -570,8 +570,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void requestReceiveGift(final Activity activity, List<String> type_id_List) {
-        mRequestUtil.requestReceiveGift(activity, type_id_List, mParamsBundle, new ResultCallback<JSONObject>() {
+    private void requestReceiveGift(final Activity activity, List<String> receiveIds) {
+        mRequestUtil.requestReceiveGift(activity, receiveIds, mParamsBundle, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(int code, JSONObject result) {
@@ -592,19 +592,19 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void requestFBInvite(final Activity activity, final List<String> friendIdtokens) {
+    private void requestFBInvite(final Activity activity, final List<String> friendIds) {
 
         // An empty or null selection only shows a toast, and nothing is sent.
-        if (friendIdtokens == null || friendIdtokens.size() == 0) {
+        if (friendIds == null || friendIds.size() == 0) {
             ToastUtil.toastByResName(activity, "i1_sdk_fb_social_toast_no_choose_friend");
         } else {
-            mPresenter.inviteFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), friendIdtokens, mParamsBundle, new ResultCallback<JSONObject>() {
+            mPresenter.inviteFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), friendIds, mParamsBundle, new ResultCallback<JSONObject>() {
 
                 @Override
                 public void onSuccess(int code, JSONObject result) {
                     if (mInviteView != null) {
                         // Only the ids sent in this invite are passed back to the view.
-                        mInviteView.update(friendIdtokens);
+                        mInviteView.update(friendIds);
                     }
                 }
 
@@ -628,7 +628,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
      */
     private void handleInitCallback() {
         String pictureUrl = mParamsBundle.getString("picture");
-        ImageLoader.getInstance(this).displayImage(pictureUrl, mIvUserAvtar);
+        ImageLoader.getInstance(this).displayImage(pictureUrl, mIvUserAvatar);
         mTvUsername.setText(mParamsBundle.getString("name"));
 
         // These start only after presenter init succeeds, so they send the bundle with the
@@ -811,8 +811,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onReceive(List<String> tokenids) {
-                    requestReceiveGift(activity, tokenids);
+                public void onReceive(List<String> receiveIds) {
+                    requestReceiveGift(activity, receiveIds);
                 }
             });
             mPresentView.setTag(PRESENT_GIFT);

@@ -23,7 +23,7 @@ public class PresentView extends SocialContentView {
     public interface OnPresentListener {
         void onPresent(List<String> fbids);
 
-        void onReceive(List<String> tokenids);
+        void onReceive(List<String> receiveIds);
     }
 
     private final Button mSendButton;
