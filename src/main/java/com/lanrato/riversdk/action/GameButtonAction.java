@@ -45,7 +45,7 @@ public class GameButtonAction extends TriggerAction {
     public void init(Context context) {
         if (gameButtonInfo != null) {
             // Config is applied only after updateData has stored a non-empty "gameButton" object.
-            GameButtonManager.getInstance().setGameBtnConfig(context,1,gameButtonInfo);
+            GameButtonManager.getInstance().setGameBtnConfig(context,GameButtonManager.FROM_CALLBACK,gameButtonInfo);
         }
     }
 

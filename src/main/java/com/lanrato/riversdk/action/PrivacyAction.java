@@ -6,6 +6,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.tca.model.Trigger;
 import com.lanrato.riversdk.privacy.PrivacyManager;
+import com.lanrato.riversdk.stage.BaseActionManager;
 import com.lanrato.riversdk.trigger.TriggerAction;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class PrivacyAction extends TriggerAction {
 
     @Override
     public int getType() {
-        return 1;
+        return BaseActionManager.Stage.STAGE_LOGIN;
     }
 
     @Override

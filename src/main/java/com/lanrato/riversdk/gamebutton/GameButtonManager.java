@@ -17,6 +17,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.net.HttpClient;
 import com.lanrato.riversdk.global.gamebtn.model.GameButtonConfig;
 import com.lanrato.riversdk.global.gamebtn.model.GameButtonList;
+import com.lanrato.riversdk.globalconstant.ApiPath;
 import com.lanrato.riversdk.link.LinkOpener;
 import com.lanrato.riversdk.server.ServerUrlProvider;
 import com.google.gson.Gson;
@@ -61,7 +62,7 @@ public class GameButtonManager {
 
 
     private GameButtonConfig buttonConfig;
-    private Map<String, String> gameBtnList;
+    private Map<String, String> gameBtnMap;
 
     /**
      * Holder class: the singleton is created on first getInstance() call, and class loading makes
@@ -141,10 +142,10 @@ public class GameButtonManager {
     }
 
     private Map<String, String> getGameBtnMap() {
-        if (gameBtnList == null) {
-            gameBtnList = new HashMap<>();
+        if (gameBtnMap == null) {
+            gameBtnMap = new HashMap<>();
         }
-        return gameBtnList;
+        return gameBtnMap;
     }
 
     /**
@@ -152,7 +153,7 @@ public class GameButtonManager {
      */
     private void reset() {
         buttonConfig = null;
-        gameBtnList = null;
+        gameBtnMap = null;
     }
 
     /**
@@ -175,7 +176,7 @@ public class GameButtonManager {
      */
     public void refreshGameButtonList(final Context context) {
         RequestEntity request = RequestEntity.obtain(buildBizBundle());
-        String url = ServerUrlProvider.getInstance().getUrl(7, "gameButton/buttonList");
+        String url = ServerUrlProvider.getInstance().getUrl(7, ApiPath.GAME_BUTTON_LIST_PATH);
         JsonCallback responseCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String errMsg) {
@@ -196,7 +197,7 @@ public class GameButtonManager {
 
 
     public boolean hasGameBtnList() {
-        return gameBtnList != null && gameBtnList.size() >= 0;
+        return gameBtnMap != null && gameBtnMap.size() >= 0;
     }
 
     public void refreshGameButtonListDelayed(final Context context) {
@@ -297,12 +298,12 @@ public class GameButtonManager {
      */
     public void callbackToGame(Context context) {
         CallbackHandler callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON);
-        if (callback == null || gameBtnList == null) {
+        if (callback == null || gameBtnMap == null) {
             return;
         }
 
-        LogHelper.d(TAG, "gameButtonCallback2Game  gameBtnList:" + gameBtnList);
-        callback.onResult(1, gameBtnList);
+        LogHelper.d(TAG, "gameButtonCallback2Game  gameBtnList:" + gameBtnMap);
+        callback.onResult(1, gameBtnMap);
         // Tracking must run before reset(), because buildButtonIds reads buttonConfig.
         trackAction(SDK_CALLBACK_ACTION, buildButtonIds(buttonConfig));
         reset();

@@ -161,7 +161,7 @@ public abstract class BaseActionManager {
     }
 
     protected <T> void requestServer(final Context context, final int stage, final T data, final String url, Map<String, String> params) {
-        LogHelper.i(getTag(), "requestServer url:" + StringUtils.toLogString((Object) url));
+        LogHelper.i(getTag(), "requestServer url:" + StringUtils.toLogString(url));
         LogHelper.i(getTag(), "requestServer params:" + StringUtils.toLogString(params));
         // Written into the caller's map, so the passed params gain isMerge=1.
         params.put("isMerge", "1");
@@ -185,7 +185,7 @@ public abstract class BaseActionManager {
      * The whole result is processed on a worker thread.
      */
     private <T> void handleServerResult(final Context context, final int stage, final JSONObject result, final T callbackData) {
-        Runnable l = new Runnable() {
+        Runnable r = new Runnable() {
             @Override
             public void run() {
                 LogHelper.i(getTag(), "handleServerReturnSucc success, result:" + StringUtils.toLogString(result));
@@ -209,7 +209,7 @@ public abstract class BaseActionManager {
                 }
             }
         };
-        ThreadHelper.getInstance().runOnWorkerThread(l);
+        ThreadHelper.getInstance().runOnWorkerThread(r);
     }
 
     private <T> void handleData(int stage, JSONObject dataObj, T callbackData) {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * clears the showing flag.
  */
 public class GameReviewManager {
-    public static final String TAG;
+    public static final String TAG = "GameReviewManager";
     private static final String RIVERSDK_REVIEW_SP_STORAGE = "RIVERSDK_REVIEW_SP_STORAGE";
 
     /**
@@ -46,10 +46,6 @@ public class GameReviewManager {
     private boolean showStatus = false;
     private ReviewConfig reviewConfig;
     private ReviewDialogListener mListener;
-
-    static {
-        TAG = "GameReviewManager";
-    }
 
     public interface ReviewDialogListener{
         void openBrowserWithSession(Activity activity, String url);
@@ -72,7 +68,7 @@ public class GameReviewManager {
     }
 
     //检查配置中的字段是否有空值
-    private Boolean checkIsVaild(String config) {
+    private Boolean checkIsValid(String config) {
         try {
             JSONObject object = new JSONObject(config);
             Iterator<String> keys = object.keys();
@@ -113,13 +109,13 @@ public class GameReviewManager {
     }
 
     /**
-     * One boolean per event name, defaulting to false; logEventbyShow sets it to true.
+     * One boolean per event name, defaulting to false; logEventByShow sets it to true.
      */
     private boolean getEventRecord(Context context, String eventName) {
         return SharedPrefsUtils.getBoolean(context, RIVERSDK_REVIEW_SP_STORAGE, eventName, false);
     }
 
-    private void logEventbyShow(Context context, String eventName) {
+    private void logEventByShow(Context context, String eventName) {
         SharedPrefsUtils.putBoolean(context, RIVERSDK_REVIEW_SP_STORAGE, eventName, true);
     }
 
@@ -209,7 +205,7 @@ public class GameReviewManager {
         }
         GameReviewDialog dialog = new GameReviewDialog(activity, new DialogParams(reviewContent, reviewContent.getShowInfo(),eventName, reviewContent.getEventValue()));
         dialog.show();
-        logEventbyShow(context, eventName);
+        logEventByShow(context, eventName);
         setShowStatus(true);
     }
 
@@ -280,9 +276,9 @@ public class GameReviewManager {
 
         LogHelper.i(TAG, "requestReviewConfig");
 
-        PlatformInfo.Platform group = SdkManager.getInstance().getPlatform();
+        PlatformInfo.Platform platform = SdkManager.getInstance().getPlatform();
         // Platforms HUAWEI and DMM never request a config.
-        switch (group) {
+        switch (platform) {
             case HUAWEI:
             case DMM:
                 return;
@@ -313,13 +309,13 @@ public class GameReviewManager {
             }
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "requestReviewConfig callbackSuccess" + " result:" + StringUtils.toJsonString(paramObject));
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "requestReviewConfig callbackSuccess" + " result:" + StringUtils.toJsonString(response));
 
-                if (paramObject != null) {
+                if (response != null) {
 
-                    int result = paramObject.optInt("result");
-                    String data = paramObject.optString("data");
+                    int result = response.optInt("result");
+                    String data = response.optString("data");
 
                     // Only result 1 stores the data field and drops the cached config, so the next
                     // check reads the new one. Any other result drops the cached config, the stored
@@ -357,15 +353,15 @@ public class GameReviewManager {
         return bundle;
     }
 
-    public void setSDKReviewConfig(Context context,JSONObject paramObject) {
-        LogHelper.d(TAG, "setSDKReviewConfig context=" + context + " scoreData=" + paramObject);
+    public void setSDKReviewConfig(Context context,JSONObject scoreData) {
+        LogHelper.d(TAG, "setSDKReviewConfig context=" + context + " scoreData=" + scoreData);
         // A null object keeps the current config. An invalid one is parsed and then cleared by
         // removeLocalConfig, so the cache ends up null. A valid one is stored whole, not only its
         // data field.
-        if (paramObject != null) {
-            reviewConfig = parseReviewConfig(paramObject.toString());
+        if (scoreData != null) {
+            reviewConfig = parseReviewConfig(scoreData.toString());
             if(reviewConfig != null && reviewConfig.isValid()){
-                setLocalConfig(context, paramObject.toString());
+                setLocalConfig(context, scoreData.toString());
             }else{
                 removeLocalConfig(context);
                 LogHelper.i(TAG, "get Review Config Success,But inVaild! remove config!");
@@ -415,11 +411,11 @@ public class GameReviewManager {
             }
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "requestReviewConfig callbackSuccess" + " result:" + ((paramObject == null) ? "null" : paramObject.toString()));
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "requestReviewConfig callbackSuccess" + " result:" + ((response == null) ? "null" : response.toString()));
                 //正常结束 不处理
-                if (paramObject != null) {
-                    int result = paramObject.optInt("result");
+                if (response != null) {
+                    int result = response.optInt("result");
                     if (result != 1) {
                         LogHelper.i(TAG, "get Review Config Success,But inVaild!");
                     }
@@ -433,8 +429,8 @@ public class GameReviewManager {
 
     }
 
-    private void setLocalConfig(Context context, String object) {
-        SharedPrefsUtils.putString(context, RIVERSDK_REVIEW_SP_STORAGE, "PREF_REVIEW_CONFIG", object);
+    private void setLocalConfig(Context context, String config) {
+        SharedPrefsUtils.putString(context, RIVERSDK_REVIEW_SP_STORAGE, "PREF_REVIEW_CONFIG", config);
     }
 
     public void removeLocalConfig(Context context) {

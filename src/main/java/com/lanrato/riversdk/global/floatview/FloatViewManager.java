@@ -2,6 +2,7 @@ package com.lanrato.riversdk.global.floatview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class FloatViewManager {
         TextView view = new TextView(activity);
         view.setTag(VIEW_TAG);
         view.setText(ResourceUtils.getString(appContext, "riversdk_float_view"));
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
         view.setBackgroundResource(ResourceUtils.getDrawableId(appContext, "riversdk_float_view_bg"));
         view.setOnClickListener(new View.OnClickListener() {
