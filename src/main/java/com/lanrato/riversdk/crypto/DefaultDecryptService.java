@@ -22,15 +22,15 @@ public class DefaultDecryptService implements DecryptService {
         if (TextUtils.isEmpty(sourceString)) {
             return sourceString;
         }
-        String decrytpString = sourceString;
+        String decryptedString = sourceString;
         if (NetEncryptHelper.needEncrypt(baseUrl, method)) {
             try {
-                decrytpString = decryptBody(sourceString);
+                decryptedString = decryptBody(sourceString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return decrytpString;
+        return decryptedString;
     }
 
     protected String decryptBody(String bodyString) throws JSONException, Base64DecoderException,
@@ -42,11 +42,11 @@ public class DefaultDecryptService implements DecryptService {
         String paramsEncryptStr = jsonBody.optString("params");
         if (!TextUtils.isEmpty(paramsEncryptStr)) {
             LogHelper.i(TAG, "decryptBody encryptParams:" + paramsEncryptStr);
-            byte[] beforBaseBytes = CipherUtil.decodeBase64(paramsEncryptStr.getBytes("UTF-8"));
-            LogHelper.i(TAG, "decryptBody unbase64Str:" + new String(beforBaseBytes, "UTF-8"));
+            byte[] decodedBytes = CipherUtil.decodeBase64(paramsEncryptStr.getBytes("UTF-8"));
+            LogHelper.i(TAG, "decryptBody unbase64Str:" + new String(decodedBytes, "UTF-8"));
 
-            byte[] byteDecryteContent = CipherUtil.aesDecrypt(beforBaseBytes, NetEncryptHelper.getSecretKey());
-            String decryptStr = new String(byteDecryteContent, "UTF-8");
+            byte[] decryptedBytes = CipherUtil.aesDecrypt(decodedBytes, NetEncryptHelper.getSecretKey());
+            String decryptStr = new String(decryptedBytes, "UTF-8");
             decryptString = decryptStr;
             LogHelper.d(TAG, "decrypt decryptStr length:" + decryptStr.length());
         }

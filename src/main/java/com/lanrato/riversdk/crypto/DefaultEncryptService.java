@@ -45,7 +45,7 @@ public class DefaultEncryptService implements EncryptService {
             return bodyParams;
         }
 
-        Map<String, String> encryParams = bodyParams;
+        Map<String, String> encryptedParams = bodyParams;
         if (NetEncryptHelper.needEncrypt(baseUrl, method)) {
             //需要加密
             Map<String, String> signParams = new HashMap<>(bodyParams);
@@ -70,14 +70,14 @@ public class DefaultEncryptService implements EncryptService {
                 callbackProcessor.processParams(signParams, commonParams);
             }
 
-            encryParams = commonParams;
+            encryptedParams = commonParams;
         }
 
-        return encryParams;
+        return encryptedParams;
     }
 
-    protected String buildSign(Map<String, String> orignalParams) {
-        TreeMap<String, String> params = new TreeMap<>(orignalParams);
+    protected String buildSign(Map<String, String> originalParams) {
+        TreeMap<String, String> params = new TreeMap<>(originalParams);
         Iterator<String> keys = params.keySet().iterator();
         StringBuilder beforeMd5 = new StringBuilder();
         while (keys.hasNext()) {
@@ -94,8 +94,7 @@ public class DefaultEncryptService implements EncryptService {
             }
         }
         beforeMd5.deleteCharAt(beforeMd5.length() - 1).append(NetEncryptHelper.getSignSalt());
-        String md5LowerCase = MD5Util.md5(beforeMd5.toString());
-        return md5LowerCase;
+        return MD5Util.md5(beforeMd5.toString());
     }
 
     protected Map<String, String> buildCommonParams() {
@@ -116,10 +115,10 @@ public class DefaultEncryptService implements EncryptService {
 
             byte[] byteContent = CipherUtil.aesEncrypt(jsonBody.toString().getBytes("UTF-8"), NetEncryptHelper.getSecretKey());
             LogHelper.e(TAG, "aes encrypt aesStr:" + new String(byteContent, "UTF-8"));
-            byte[] encryCont = CipherUtil.encodeBase64(byteContent);
-            LogHelper.e(TAG, "base64 encrypt baseStr:" + new String(encryCont, "UTF-8"));
+            byte[] base64Content = CipherUtil.encodeBase64(byteContent);
+            LogHelper.e(TAG, "base64 encrypt baseStr:" + new String(base64Content, "UTF-8"));
 
-            encryptString = new String(encryCont, "UTF-8");
+            encryptString = new String(base64Content, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -292,20 +292,20 @@ public class GlobalLoginDao extends BaseLoginDao {
         ArrayList<UserInfo> userAccounts = new ArrayList<>();
         if (StringUtils.isNotEmpty(accounts)) {
             // Entries are comma-separated, so a comma inside an account would split it.
-            String[] str = accounts.split(",");
+            String[] entries = accounts.split(",");
             // String.split drops trailing empty strings, so a stored "," yields a zero-length
             // array and an empty list.
-            if (str == null || str.length == 0) {
+            if (entries == null || entries.length == 0) {
                 return userAccounts;
             }
 
-            for (int i = 0; i < str.length; ++i) {
+            for (int i = 0; i < entries.length; ++i) {
                 // Each entry must contain '-', or substring throws StringIndexOutOfBoundsException.
                 // The password's cipher text holds no '-', so it is the text after the last '-' and
                 // the account the text before it: "a-bc-XYZ" gives account "a-bc" and
                 // decrypt("XYZ").
-                String acc = str[i].substring(0, str[i].lastIndexOf('-'));
-                String pwd = str[i].substring(str[i].lastIndexOf('-') + 1);
+                String acc = entries[i].substring(0, entries[i].lastIndexOf('-'));
+                String pwd = entries[i].substring(entries[i].lastIndexOf('-') + 1);
                 userAccounts.add(new UserInfo(acc, CryptoHelper.getInstance().decrypt(pwd)));
             }
         }
@@ -439,14 +439,14 @@ public class GlobalLoginDao extends BaseLoginDao {
         // Base login data is saved before the display name.
         super.saveLoginData(context, loginType, dataObj);
 
-        String nowMigrateName = "";
+        String displayName = "";
         if (dataObj != null) {
             // The display name changes only when the key is present. A missing key keeps the
             // stored name, unlike in saveUserBindings.
             if (dataObj.has("DISPLAY_NAME")) {
-                nowMigrateName = dataObj.optString("DISPLAY_NAME");
-                setDisplayName(context, nowMigrateName);
-                GlobalUserInfo.getInstance().setDisplayName(nowMigrateName);
+                displayName = dataObj.optString("DISPLAY_NAME");
+                setDisplayName(context, displayName);
+                GlobalUserInfo.getInstance().setDisplayName(displayName);
             }
 
         }
@@ -477,7 +477,7 @@ public class GlobalLoginDao extends BaseLoginDao {
 
         // Encrypted here, so super.saveCredentials receives ciphertext. The PREF_PWD copy is
         // encrypted separately by savePassword.
-        String encryPwd = CryptoHelper.getInstance().encrypt(password);
-        super.saveCredentials(context, account, encryPwd);
+        String encryptedPwd = CryptoHelper.getInstance().encrypt(password);
+        super.saveCredentials(context, account, encryptedPwd);
     }
 }

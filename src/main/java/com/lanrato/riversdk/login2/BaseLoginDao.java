@@ -41,8 +41,8 @@ public class BaseLoginDao implements SPDao {
     /**
      * 自动登录标识
      * */
-    public void setLoggedIn(Context context, boolean autoLogonFalg) {
-        SPUtil.putBoolean(context, SP_FILE, "PREF_AUTO_LOGON_FLAG", autoLogonFalg);
+    public void setLoggedIn(Context context, boolean autoLogonFlag) {
+        SPUtil.putBoolean(context, SP_FILE, "PREF_AUTO_LOGON_FLAG", autoLogonFlag);
     }
 
     /**

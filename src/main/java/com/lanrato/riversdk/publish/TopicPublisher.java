@@ -102,23 +102,23 @@ public class TopicPublisher<T> {
      * reopens it, so each close() admits one publish.
      */
     public void publish(int topic, T value) {
-        List<TopicSubscriber<T>> reference = null;
+        List<TopicSubscriber<T>> snapshot = null;
         synchronized (this) {
             if (!isClosed()) {
                 return;
             }
             // A copy of the list is taken under the lock and subscribers are called outside it, so
             // they may subscribe or unsubscribe while it is walked.
-            reference = subscribers.containsKey(topic) ? new ArrayList<>(subscribers.get(topic)) : null;
+            snapshot = subscribers.containsKey(topic) ? new ArrayList<>(subscribers.get(topic)) : null;
             reopen();
         }
-        if (reference == null || reference.size() == 0) { // nothing to call
+        if (snapshot == null || snapshot.size() == 0) { // nothing to call
             return;
         }
         // push notifications to the end of the list so that if a consumer
         // removes a subscriber, indexes are maintained
-        for (int i = reference.size() - 1; i >= 0; i--) {
-            reference.get(i).onPublish(this, value);
+        for (int i = snapshot.size() - 1; i >= 0; i--) {
+            snapshot.get(i).onPublish(this, value);
         }
     }
 
@@ -131,8 +131,7 @@ public class TopicPublisher<T> {
             return;
         }
         for (int key : subscribers.keySet()) {
-            List<TopicSubscriber<T>> reference = subscribers.get(key);
-            reference.clear();
+            subscribers.get(key).clear();
         }
         subscribers.clear();
     }

@@ -26,17 +26,17 @@ public class LogConfigurator {
         int mode = MetaDataUtil.getInt(context, "RiverSDK.LogMode", -1);
         if (mode == -1) {
             if (isDebugMode) {
-                mode = 1;
+                mode = LogHelper.MODE_ON;
             } else {
-                mode = 2;
+                mode = LogHelper.MODE_OFF;
             }
             // 外部缓存目录中存在log.txt时也开启日志.
             File appExtDir = context.getExternalCacheDir();
-            if (Build.VERSION.SDK_INT >= 19 && appExtDir != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && appExtDir != null) {
                 String logFilePath = appExtDir.getAbsolutePath() + File.separator + "log.txt";
                 File sdkLogDebugFile = new File(logFilePath);
                 if (sdkLogDebugFile.exists()) {
-                    mode = 1;
+                    mode = LogHelper.MODE_ON;
                 }
             }
         }
