@@ -25,7 +25,7 @@ public class BaseLoginDao implements SPDao {
     /**
      * 保持账号时最后存储账号-密码的个数
      */
-    public final static int CONST_THREE = 3;
+    public final static int MAX_SAVED_ACCOUNTS = 3;
     protected static String SP_FILE = "RIVERSDK_LOGIN_SP_STORAGE";
 
 
@@ -478,14 +478,14 @@ public class BaseLoginDao implements SPDao {
                 }
                 if (!isExist) {
                     //不存在时加到最前面
-                    if (accountArray.length < CONST_THREE) {
+                    if (accountArray.length < MAX_SAVED_ACCOUNTS) {
                         accountValue = newAccount + "," + accountValue;
                     } else {
                         //最大只保存3条记录
                         StringBuffer sb = new StringBuffer();
                         sb.append(newAccount);
                         sb.append(",");
-                        for (int i = 0; i < CONST_THREE - 1; i++) {
+                        for (int i = 0; i < MAX_SAVED_ACCOUNTS - 1; i++) {
                             sb.append(accountArray[i]);
                             sb.append(",");
                         }

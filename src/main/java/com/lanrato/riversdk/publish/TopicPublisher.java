@@ -125,7 +125,7 @@ public class TopicPublisher<T> {
     /**
      * 清除掉所有订阅器
      */
-    public synchronized void clear2() {
+    public synchronized void clear() {
         // Each list is cleared before the map.
         if (subscribers.size() == 0) {
             return;

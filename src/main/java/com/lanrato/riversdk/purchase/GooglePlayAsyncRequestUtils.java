@@ -34,7 +34,7 @@ public class GooglePlayAsyncRequestUtils extends GooglePlaySyncPurchaseRequestUt
     }
 
     @Override
-    public String getPlatformKey(PlatformInfo.Platform platform) {
+    public String getSubmitUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getSubmitURL platform=" + platform);
         // Only the path differs from the parent. platform is only logged.
         return ServerUrlProvider.getInstance().getUrl(5, "google_play/submitAsync");
@@ -71,7 +71,7 @@ public class GooglePlayAsyncRequestUtils extends GooglePlaySyncPurchaseRequestUt
     }
 
     @Override
-    public String getPlatformName(PlatformInfo.Platform platform) {
+    public String getDeliverUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getDeliverURL platform=" + platform);
         return ServerUrlProvider.getInstance().getUrl(5, "google_play/callbackAsync");
     }

@@ -25,7 +25,7 @@ public class PurchaseOrderFactory extends BasePurchaseOrderFactory {
         }
         //补充GooglePlay 信息
         orderInfo.setSdkOrderId(purchaseInfo.getTransId());
-        orderInfo.setOrderType("2");
+        orderInfo.setPurchaseMode("2");
         return orderInfo;
     }
 

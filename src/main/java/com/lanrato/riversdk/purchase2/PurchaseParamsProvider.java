@@ -18,7 +18,7 @@ public interface PurchaseParamsProvider {
 
     Map<String, String> buildParams(PurchaseInfo purchaseInfo, StorePurchaseData consumeData, Bundle extras);
 
-    String getPlatformKey(PlatformInfo.Platform platform);
+    String getSubmitUrl(PlatformInfo.Platform platform);
 
-    String getPlatformName(PlatformInfo.Platform platform);
+    String getDeliverUrl(PlatformInfo.Platform platform);
 }

@@ -70,7 +70,7 @@ public class TransIdValidator {
         orderInfo.setProductDetails(productDetails);
         orderInfo.setPurchaseInfo(purchaseInfo);
         orderInfo.setPlatform(purchaseInfo.getPlatform());
-        orderInfo.setOrderType("1");
+        orderInfo.setPurchaseMode("1");
         orderInfo.setTimestamp(String.valueOf(System.currentTimeMillis()));
         return orderInfo;
     }

@@ -12,13 +12,13 @@ public class BaseOneStorePurchaseHandler extends GooglePlaySyncPurchaseRequestUt
     private static final String TAG = "OneStorePurchaseHandler";
 
     @Override
-    public String getPlatformKey(PlatformInfo.Platform platform) {
+    public String getSubmitUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getSubmitURL platform=" + platform);
         return ServerUrlProvider.getInstance().getUrl(5, "one_store/submit");
     }
 
     @Override
-    public String getPlatformName(PlatformInfo.Platform platform) {
+    public String getDeliverUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getDeliverURL platform=" + platform);
         return ServerUrlProvider.getInstance().getUrl(5, "one_store/callback_v5");
     }

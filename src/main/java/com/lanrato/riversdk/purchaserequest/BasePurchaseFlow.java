@@ -38,7 +38,7 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
     @Override
     public void requestOrder(Activity activity, PurchaseInfo purchaseInfo, StatusCallback<JSONObject> listener) {
         PurchaseProductDetails noDetails = new PurchaseProductDetails(purchaseInfo.getPlatform());
-        post(activity, getPlatformKey(purchaseInfo.getPlatform()), buildParams(purchaseInfo, noDetails, new Bundle()), listener);
+        post(activity, getSubmitUrl(purchaseInfo.getPlatform()), buildParams(purchaseInfo, noDetails, new Bundle()), listener);
     }
 
     /**
@@ -47,7 +47,7 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
     @Override
     public void requestOrderId(Activity activity, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails,
                                Bundle extras, final StatusCallback<String> listener) {
-        post(activity, getPlatformKey(purchaseInfo.getPlatform()), buildParams(purchaseInfo, productDetails, extras), new Answer<String>(listener) {
+        post(activity, getSubmitUrl(purchaseInfo.getPlatform()), buildParams(purchaseInfo, productDetails, extras), new Answer<String>(listener) {
             @Override
             String value(JSONObject data) {
                 return data == null ? null : data.optString("orderId");
@@ -58,7 +58,7 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
     @Override
     public void consumePurchaseData(Activity activity, PurchaseInfo purchaseInfo, final StorePurchaseData purchaseData,
                                     Bundle extras, final StatusCallback<StorePurchaseData> listener) {
-        post(activity, getPlatformName(purchaseData.getPlatform()), buildDeliverParams(purchaseInfo, purchaseData, extras), new Answer<StorePurchaseData>(listener) {
+        post(activity, getDeliverUrl(purchaseData.getPlatform()), buildDeliverParams(purchaseInfo, purchaseData, extras), new Answer<StorePurchaseData>(listener) {
             @Override
             StorePurchaseData value(JSONObject data) {
                 return purchaseData;
@@ -73,7 +73,7 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
      * @param sync      true sends on the calling thread and answers there
      */
     public void deliver(Context context, OrderInfo orderInfo, StorePurchaseData purchaseData, boolean sync, JsonCallback<JSONObject> callback) {
-        HttpClient.getInstance().request(context, getPlatformName(purchaseData.getPlatform()),
+        HttpClient.getInstance().request(context, getDeliverUrl(purchaseData.getPlatform()),
                 entity(buildSubmitParams(orderInfo, purchaseData)), sync, callback);
     }
 
@@ -108,13 +108,13 @@ public class BasePurchaseFlow extends BasePurchaseHandler {
     }
 
     @Override
-    public String getPlatformKey(PlatformInfo.Platform platform) {
-        return orderFactory.getPurchaseHandler(platform).getPlatformKey(platform);
+    public String getSubmitUrl(PlatformInfo.Platform platform) {
+        return orderFactory.getPurchaseHandler(platform).getSubmitUrl(platform);
     }
 
     @Override
-    public String getPlatformName(PlatformInfo.Platform platform) {
-        return orderFactory.getPurchaseHandler(platform).getPlatformName(platform);
+    public String getDeliverUrl(PlatformInfo.Platform platform) {
+        return orderFactory.getPurchaseHandler(platform).getDeliverUrl(platform);
     }
 
     private static RequestEntity entity(Map<String, String> params) {

@@ -80,9 +80,9 @@ public class DmmSyncPurchaseRequestUtils implements PurchaseParamsProvider {
     }
 
     @Override
-    public String getPlatformKey(PlatformInfo.Platform platform) {
+    public String getSubmitUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getSubmitURL platform=" + platform);
-        // Returns the submit URL, as the log says. platform is only logged.
+        // platform is only logged.
         return ServerUrlProvider.getInstance().getUrl(5, "dmm_recibo/submit");
     }
 
@@ -136,9 +136,9 @@ public class DmmSyncPurchaseRequestUtils implements PurchaseParamsProvider {
     }
 
     @Override
-    public String getPlatformName(PlatformInfo.Platform platform) {
+    public String getDeliverUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getDeliverURL platform=" + platform);
-        // Returns the deliver URL, as the log says. platform is only logged.
+        // platform is only logged.
         return ServerUrlProvider.getInstance().getUrl(5, "dmm_recibo/callback");
     }
 }

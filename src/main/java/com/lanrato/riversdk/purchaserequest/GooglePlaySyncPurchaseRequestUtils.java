@@ -83,9 +83,9 @@ public class GooglePlaySyncPurchaseRequestUtils implements PurchaseParamsProvide
 
 
     @Override
-    public String getPlatformKey(PlatformInfo.Platform platform) {
+    public String getSubmitUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getSubmitURL platform=" + platform);
-        // Returns the submit URL, as the log says. platform is only logged.
+        // platform is only logged.
         return ServerUrlProvider.getInstance().getUrl(5, "google_play/submit");
     }
 
@@ -148,9 +148,9 @@ public class GooglePlaySyncPurchaseRequestUtils implements PurchaseParamsProvide
     }
 
     @Override
-    public String getPlatformName(PlatformInfo.Platform platform) {
+    public String getDeliverUrl(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getDeliverURL platform=" + platform);
-        // Returns the deliver URL, as the log says. platform is only logged.
+        // platform is only logged.
         return ServerUrlProvider.getInstance().getUrl(5, "google_play/callback");
     }
 

@@ -185,7 +185,7 @@ public class ResupplyManager {
     }
 
     private boolean hasValidPriceInfo(OrderInfo orderInfo) {
-        return orderInfo.getProductDetails() != null && orderInfo.getProductDetails().isVaild();
+        return orderInfo.getProductDetails() != null && orderInfo.getProductDetails().isValid();
     }
 
     public void updateOrderStatus(final String transId, final int status) {
@@ -387,7 +387,7 @@ public class ResupplyManager {
         ResupplyDbHelper.updateDeveloperPayload(db, gpOrderId, developerPayload);
     }
 
-    public String resolveOrderStatus(OrderInfo info, StorePurchaseData data) {
+    public String resolvePurchaseMode(OrderInfo info, StorePurchaseData data) {
         // No OrderInfo gives mode "1". An empty mode becomes "2" when the payload is a valid trans
         // ID. data is dereferenced only when the mode is empty.
         String purchaseMode = info != null ? info.getPurchaseMode() : "1";
@@ -599,7 +599,7 @@ public class ResupplyManager {
         // runningTasks holds the task only while the synchronous deliver call is in progress. This
         // is the window that dispatchNextTask checks against.
         runningTasks.add(task);
-        PurchaseMode purchaseMode = getPurchaseMode(resolveOrderStatus(task.getResupplyInfo().getOrderInfo(), task.getResupplyInfo()
+        PurchaseMode purchaseMode = getPurchaseMode(resolvePurchaseMode(task.getResupplyInfo().getOrderInfo(), task.getResupplyInfo()
                 .getPurchaseData()));
         final ServerResult serverResult = task.deliver(purchaseMode);
         runningTasks.remove(task);

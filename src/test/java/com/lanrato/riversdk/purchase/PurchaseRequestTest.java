@@ -74,8 +74,8 @@ public class PurchaseRequestTest {
     }
 
     private void assertBuilder(PurchaseParamsProvider builder, String submitPath, String deliverPath, String... deliverSigned) {
-        assertEquals(server.baseUrl() + submitPath, builder.getPlatformKey(Platform.GOOGLEPLAY));
-        assertEquals(server.baseUrl() + deliverPath, builder.getPlatformName(Platform.GOOGLEPLAY));
+        assertEquals(server.baseUrl() + submitPath, builder.getSubmitUrl(Platform.GOOGLEPLAY));
+        assertEquals(server.baseUrl() + deliverPath, builder.getDeliverUrl(Platform.GOOGLEPLAY));
         Map<String, String> submit = builder.buildParams(purchase, details, new Bundle());
         assertSigned(submit, SUBMIT_SIGNED);
         assertEquals(TestSdk.GAME_ID, submit.get("gameId"));

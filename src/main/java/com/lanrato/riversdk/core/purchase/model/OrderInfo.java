@@ -16,7 +16,7 @@ public class OrderInfo implements Comparable<OrderInfo> {
     private String sdkOrderId;
     private String productId;
     // the purchase mode of the order: "1" synchronous, "2" asynchronous
-    private String orderType;
+    private String purchaseMode;
     // -1 failed, 0 not delivered, 1 delivered, 2 delivered before
     private int status;
     private PlatformInfo.Platform platform;
@@ -94,11 +94,11 @@ public class OrderInfo implements Comparable<OrderInfo> {
     }
 
     public String getPurchaseMode() {
-        return orderType;
+        return purchaseMode;
     }
 
-    public void setOrderType(String orderType) {
-        this.orderType = orderType;
+    public void setPurchaseMode(String purchaseMode) {
+        this.purchaseMode = purchaseMode;
     }
 
     public int getStatus() {

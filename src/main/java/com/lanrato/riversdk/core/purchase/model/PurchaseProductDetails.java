@@ -84,7 +84,7 @@ public class PurchaseProductDetails {
     /**
      * The price is known: micros and currency are both given.
      */
-    public boolean isVaild() {
+    public boolean isValid() {
         return StringUtils.isNotEmpty(priceMicros) && StringUtils.isNotEmpty(currencyCode);
     }
 }

@@ -80,7 +80,7 @@ public class ResupplyDatabase extends SQLiteOpenHelper {
                 order.setSdkOrderId(text(cursor, "sdk_order_id"));
                 order.setProductId(text(cursor, "product_id"));
                 order.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-                order.setOrderType(text(cursor, "purchase_mode"));
+                order.setPurchaseMode(text(cursor, "purchase_mode"));
                 order.setPlatform(platform(cursor));
                 order.setTimestamp(text(cursor, "timestamp"));
                 if (text(cursor, "local_money") != null || text(cursor, "local_currency") != null) {
