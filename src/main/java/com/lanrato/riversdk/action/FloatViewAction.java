@@ -10,6 +10,8 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.RoleInfo;
 import com.lanrato.riversdk.core.tca.model.Trigger;
+import com.lanrato.riversdk.floatparams.FloatParamsHelper;
+import com.lanrato.riversdk.global.floatview.FloatViewManager;
 import com.lanrato.riversdk.trigger.TriggerAction;
 
 import org.json.JSONObject;
@@ -44,7 +46,7 @@ public class FloatViewAction extends TriggerAction {
     public Bundle getActionParams() {
         // Role fields are added straight onto the Bundle that FloatParamsHelper returns. Keys that
         // match its own keys are overwritten.
-        Bundle params = com.lanrato.riversdk.floatparams.FloatParamsHelper.getParams();
+        Bundle params = FloatParamsHelper.getParams();
 
         if (roleInfo != null) {
             String roleId = roleInfo.getRoleId();
@@ -95,8 +97,8 @@ public class FloatViewAction extends TriggerAction {
 
             // The manager is initialised with the application context before showFloatView is
             // called with the activity.
-            com.lanrato.riversdk.global.floatview.FloatViewManager.getInstance().init(activity.getApplicationContext());
-            com.lanrato.riversdk.global.floatview.FloatViewManager.getInstance().showFloatView(activity,roleInfo,functionInfo);
+            FloatViewManager.getInstance().init(activity.getApplicationContext());
+            FloatViewManager.getInstance().showFloatView(activity,roleInfo,functionInfo);
         }
     }
 

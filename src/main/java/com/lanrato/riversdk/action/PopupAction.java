@@ -9,6 +9,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.RoleInfo;
 import com.lanrato.riversdk.core.tca.model.Trigger;
+import com.lanrato.riversdk.popup.PopupManager;
 import com.lanrato.riversdk.trigger.TriggerAction;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class PopupAction extends TriggerAction {
     public Bundle getActionParams() {
         // Role fields are added to the Bundle that PopupManager returns. The same keys are
         // overwritten with the role's values, including null.
-        Bundle param = com.lanrato.riversdk.popup.PopupManager.getInstance().getPopupParams();
+        Bundle param = PopupManager.getInstance().getPopupParams();
         if (roleInfo != null) {
             String roleId = roleInfo.getRoleId();
             String roleServer = roleInfo.getServerId();
@@ -68,7 +69,7 @@ public class PopupAction extends TriggerAction {
     public void init(Context context) {
          // This always uses the current foreground activity, not the given context. popInfo is
          // passed even when updateData has not set it, so it may be null.
-         com.lanrato.riversdk.popup.PopupManager.getInstance().init(RiverSDKApplicationProxy.getCurrentActivity(),popInfo);
+         PopupManager.getInstance().init(RiverSDKApplicationProxy.getCurrentActivity(),popInfo);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class PopupAction extends TriggerAction {
         // The context is cast to Activity, so callers must pass an Activity. The action id is
         // passed as a string, so 12 becomes "12".
         if (isTriggerable(context)) {
-            com.lanrato.riversdk.popup.PopupManager.getInstance().showPopup((Activity)context,String.valueOf(trigger.getTcaActionId())
+            PopupManager.getInstance().showPopup((Activity)context,String.valueOf(trigger.getTcaActionId())
                     , trigger.getEventName(), trigger.getEventValue());
         }
     }

@@ -10,11 +10,11 @@ import java.util.Map;
 
 class BatchAcknowledgeTask extends BillingManager.Task {
     final Purchase purchase;
-    final Map failMap;
-    final List succList;
-    final Map ackResult;
+    final Map<Purchase, BillingError> failMap;
+    final List<Purchase> succList;
+    final Map<String, Object> ackResult;
     final boolean lastone;
-    final ResultCallback listener;
+    final ResultCallback<Map<String, Object>> listener;
     final BillingManager billingManager;
 
     BatchAcknowledgeTask(BillingManager billingManager, String tag, Purchase purchase,

@@ -10,11 +10,11 @@ import java.util.Map;
 
 class BatchConsumeTask extends BillingManager.Task {
     final Purchase purchase;
-    final Map failMap;
-    final List succList;
-    final Map consumeResult;
+    final Map<Purchase, BillingError> failMap;
+    final List<Purchase> succList;
+    final Map<String, Object> consumeResult;
     final boolean lastone;
-    final ResultCallback listener;
+    final ResultCallback<Map<String, Object>> listener;
     final BillingManager billingManager;
     BatchConsumeTask(BillingManager billingManager, String tag, Purchase purchase,
                      Map<Purchase, BillingError> failMap, List<Purchase> succList,

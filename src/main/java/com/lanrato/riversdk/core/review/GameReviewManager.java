@@ -136,8 +136,8 @@ public class GameReviewManager {
                     //Event符合
                     if ((StringUtils.isNotEmpty(configEventValue))) {
                         //配置有值
-                        int configEventIntValue = Integer.valueOf(configEventValue).intValue();
-                        int eventIntValue = Integer.valueOf(eventValue).intValue();
+                        int configEventIntValue = Integer.parseInt(configEventValue);
+                        int eventIntValue = Integer.parseInt(eventValue);
                         if (eventIntValue < configEventIntValue) {
                             needShow = false;
                         } else {
